@@ -146,6 +146,7 @@ public final class GameMain extends FullCanvas implements Runnable {
     public int charIndex;
     public int currentChar;
     public static Extras extras;
+    public static BitmapFont bitmapFont = new BitmapFont();
     public short maxSteps = 0;
     public byte gameMode = 0;
     public byte deathModePlan = 0;
@@ -1814,7 +1815,7 @@ public final class GameMain extends FullCanvas implements Runnable {
                     loadRecord("rms", "record");
                     final String record = loadRecord("ctrl", "value");
                     GameMain.standardControls = (record == null || !record.equals("1"));
-                    loadRecord("ctrl", "smap");
+                    Settings.smallMap = "0".equals(loadRecord("ctrl", "smap"));
                     this.loadProgress();
                     loadSettings();
                     this.loadName();
@@ -2237,7 +2238,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.keyIcon = Image.createImage("/res/key.png");
     }
 
-    private void drawSoftKeys(final Graphics graphics, final String s, final String s2) {
+    final void drawSoftKeys(final Graphics graphics, final String s, final String s2) {
         if (this.buttonImage == null) {
             try {
                 this.buttonImage = Image.createImage("/res/button.png");

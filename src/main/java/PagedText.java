@@ -77,7 +77,7 @@ public final class PagedText {
         currentPage = 0;
     }
 
-    public final void setStyle(byte byte0, int i, int j, int k) {
+    public final void setShadow(byte byte0, int i, int j, int k) {
         align = byte0;
         textColor = i;
         outlineColor = j;
@@ -87,7 +87,7 @@ public final class PagedText {
     /**
      * Advances or rewinds the current page; returns true once the last page is passed.
      */
-    public final boolean handleInput(int i, int j, byte byte0) {
+    public final boolean navigate(int i, int j, byte byte0) {
         if (byte0 == 0) {
             if (j == 8 || i == 7 || i == 11 || i == 6) {
                 if (currentPage >= pageCount - 1)
