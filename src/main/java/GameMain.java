@@ -1242,15 +1242,7 @@ public final class GameMain extends FullCanvas implements Runnable {
                                 return;
                             }
                             case 6: {
-                                if (GameMain.moreGameUrl != null) {
-                                    try {
-                                        Main.main.platformRequest(GameMain.moreGameUrl);
-                                    }
-                                    catch (ConnectionNotFoundException ex) {
-                                        ex.printStackTrace();
-                                    }
-                                }
-                                Main.main.destroyApp(true);
+                                this.openSubScreen(false, (byte)4);
                                 return;
                             }
                             case 7: {

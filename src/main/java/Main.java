@@ -17,7 +17,7 @@ public final class Main extends MIDlet {
         "激活游戏", "挑战模式", "跳过此关"
     };
     private static final String SMS_OFFERS[] = {
-        "激活完整版游戏，即可保存进度并开启小地图。", "开启全部挑战关卡。", "直接完成本关，进入下一关。"
+        "激活完整版游戏，开启小地图等全部功能。", "开启全部挑战关卡。", "直接完成本关，进入下一关。"
     };
 
     protected final void startApp() {
