@@ -42,7 +42,7 @@ public final class Phone {
                 out.write(line + "\n");
             }
         }
-        Headless.main(new String[] { "--propertiesjad", jad.getPath(), "Main" });
+        Headless.main(new String[] { "--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "Main" });
         long end = System.currentTimeMillis() + 20000;
         while (!(MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Main")
                 && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null)) {
@@ -56,15 +56,20 @@ public final class Phone {
 
     /** Starts the game and goes as a new player does through logos, loading, sound (off), cover and SMS page 0 to the menu. */
     public static Phone toMenu(String... jadLines) throws Exception {
-        Phone phone = start(jadLines);
-        phone.waitState(-1);
-        phone.press(SOFT_RIGHT);
-        phone.waitState(13);
-        phone.press(FIRE);
-        phone.waitFor("SMS page 0", () -> phone.sms());
-        phone.press(SOFT_RIGHT);
-        phone.waitState(3);
-        return phone;
+        return start(jadLines).goToMenu();
+    }
+
+    public Phone goToMenu() throws Exception {
+        waitState(-1);
+        press(SOFT_RIGHT);
+        waitState(13);
+        press(FIRE);
+        if (sms()) {
+            press(SOFT_RIGHT);
+        }
+        waitState(3);
+        waitFor("the menu", () -> get("menuItems") != null);
+        return this;
     }
 
     /** Presses and releases each key, then waits until the phone has handled them. */
@@ -118,6 +123,11 @@ public final class Phone {
 
     public void waitState(int state) throws Exception {
         waitFor("state " + state, () -> state() == state);
+    }
+
+    /** Waits for the screen (its slide-in done) to take keys again. */
+    public void waitInput() throws Exception {
+        waitFor("keys taken", () -> (Boolean) get("inputEnabled"));
     }
 
     public int state() {
@@ -223,5 +233,100 @@ public final class Phone {
             throw new AssertionError("no method " + name);
         });
         return result[0];
+    }
+
+    /** From the main menu, moves the cursor to the item and confirms it. */
+    public void menu(String item) {
+        int target = java.util.Arrays.asList((String[]) get("menuItems")).indexOf(item);
+        if (target < 0) {
+            throw new AssertionError("no menu item " + item);
+        }
+        while (num("menuCursor") != target) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** Presses the key once the finger of a list has stopped sliding (lists ignore keys until then). */
+    public void pick(int key) throws Exception {
+        waitFor("the finger", () -> (Boolean) get("cursorAnimDone"));
+        press(key);
+    }
+
+    /** Loads a story stage (mode 0) or challenge level (mode 1) as the stage list does, and plays it from its start screen. */
+    public void play(int mode, int level) throws Exception {
+        onUi(() -> {
+            set("gameMode", (byte) mode);
+            set("cursorPos", level);
+            set("scrollPos", 0);
+        });
+        call(null, "selectLevel");
+        waitState(4);
+        toPlay();
+    }
+
+    /** From a stage's start screen, confirms every screen and message up to play (SMS pages answered with confirm). */
+    public void toPlay() throws Exception {
+        press(FIRE);
+        waitFor("play", () -> {
+            if (state() == 2 && subState() == 2 && !sms()) {
+                return true;
+            }
+            if (sms() || state() == 4 || state() == 99 || state() == 102 || state() == 15
+                    || (state() == 2 && subState() == 4 && num("stage.mode") == 28)) {
+                press(sms() ? SOFT_LEFT : FIRE);
+            }
+            return false;
+        });
+    }
+
+    public Object player() {
+        return get("player");
+    }
+
+    /** Walks Mike by directions (1 gx-1, 5 gy-1, 2 gy+1, 6 gx+1; 0 presses the bomb key) as GameMain hands keys to him. */
+    public void walk(int... directions) {
+        for (int direction : directions) {
+            call(player(), "onKey", direction == 0 ? 48 : 0, direction);
+        }
+    }
+
+    /** Mike's cell, or any object's, as "gx,gy". */
+    public static String cell(Object object) {
+        return get(object, "gridX") + "," + get(object, "gridY");
+    }
+
+    public Object object(int id) {
+        return call(get("gameState"), "getObject", (byte) id);
+    }
+
+    /** Writes the purchase record XJOYS as the billing kit does after a paid SMS. */
+    public void pay() {
+        onUi(() -> {
+            try {
+                javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("XJOYS", true);
+                byte[] record = { 0, 1, 0, 0, 0, 0 };
+                store.addRecord(record, 0, record.length);
+                store.closeRecordStore();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Restarts the MIDlet in the same phone, as MicroEmulator does on "restart"; the record stores stay. */
+    public static Phone restart() throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Field instance = field(Class.forName("org.microemu.app.Common"), "instance");
+        Object common = instance.get(null);
+        common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == before || Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not restart");
+            }
+            Thread.sleep(20);
+        }
+        return new Phone(MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -23,6 +23,11 @@ public class DirectGraphics {
             minY = Math.min(minY, ys[yOff + i]);
             maxY = Math.max(maxY, ys[yOff + i]);
         }
+        // MIDP clips drawRGB; MicroEmulator's throws outside its image, so keep to the clip here
+        minX = Math.max(minX, g.getClipX());
+        maxX = Math.min(maxX, g.getClipX() + g.getClipWidth());
+        minY = Math.max(minY, g.getClipY());
+        maxY = Math.min(maxY, g.getClipY() + g.getClipHeight());
         int w = maxX - minX;
         if (w <= 0) {
             return;
