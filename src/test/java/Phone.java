@@ -123,6 +123,7 @@ public final class Phone {
 
     public void waitState(int state) throws Exception {
         waitFor("state " + state, () -> state() == state);
+        onUi(() -> { }); // let the event that changed the state finish
     }
 
     /** Waits for the screen (its slide-in done) to take keys again. */
@@ -236,7 +237,8 @@ public final class Phone {
     }
 
     /** From the main menu, moves the cursor to the item and confirms it. */
-    public void menu(String item) {
+    public void menu(String item) throws Exception {
+        waitFor("the menu", () -> state() == 3 && get("menuItems") != null);
         int target = java.util.Arrays.asList((String[]) get("menuItems")).indexOf(item);
         if (target < 0) {
             throw new AssertionError("no menu item " + item);
