@@ -85,11 +85,11 @@ public final class Phone {
     /** Runs the action on the phone's event thread, where keys and painting are handled. */
     public void onUi(Runnable action) {
         CountDownLatch done = new CountDownLatch(1);
-        RuntimeException[] failure = new RuntimeException[1];
+        Throwable[] failure = new Throwable[1];
         Display.getDisplay(midlet).callSerially(() -> {
             try {
                 action.run();
-            } catch (RuntimeException e) {
+            } catch (Throwable e) {
                 failure[0] = e;
             } finally {
                 done.countDown();
@@ -102,8 +102,11 @@ public final class Phone {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        if (failure[0] instanceof RuntimeException) {
+            throw (RuntimeException) failure[0];
+        }
         if (failure[0] != null) {
-            throw failure[0];
+            throw new AssertionError(failure[0]);
         }
     }
 
@@ -257,6 +260,7 @@ public final class Phone {
 
     /** Loads a story stage (mode 0) or challenge level (mode 1) as the stage list does, and plays it from its start screen. */
     public void play(int mode, int level) throws Exception {
+        waitInput();
         onUi(() -> {
             set("gameMode", (byte) mode);
             set("cursorPos", level);
@@ -286,10 +290,11 @@ public final class Phone {
         return get("player");
     }
 
-    /** Walks Mike by directions (1 gx-1, 5 gy-1, 2 gy+1, 6 gx+1; 0 presses the bomb key) as GameMain hands keys to him. */
+    /** Walks Mike by directions (1 gx-1, 5 gy-1, 2 gy+1, 6 gx+1; 0 the bomb key), each pressed and released, as GameMain hands keys to him. */
     public void walk(int... directions) {
         for (int direction : directions) {
             call(player(), "onKey", direction == 0 ? 48 : 0, direction);
+            call(player(), "onKeyReleased", direction);
         }
     }
 
