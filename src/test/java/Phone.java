@@ -307,6 +307,16 @@ public final class Phone {
         return call(get("gameState"), "getObject", (byte) id);
     }
 
+    /** Starts the game, pays (see pay) at the sound prompt and opens SMS page 0 from the cover. */
+    public static Phone startPaid() throws Exception {
+        Phone phone = start();
+        phone.waitState(-1);
+        phone.press(SOFT_RIGHT);
+        phone.pay();
+        phone.press(FIRE);
+        return phone;
+    }
+
     /** Writes the purchase record XJOYS as the billing kit does after a paid SMS. */
     public void pay() {
         onUi(() -> {

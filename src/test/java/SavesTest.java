@@ -9,11 +9,8 @@ public class SavesTest {
 
     @Test
     public void aRestartKeepsTheSaves() throws Exception {
-        Phone phone = Phone.start();
-        phone.waitState(-1);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.pay();
-        phone.press(Phone.FIRE, Phone.FIRE);
+        Phone phone = Phone.startPaid();
+        phone.press(Phone.FIRE);
         phone.waitState(3);
         phone.menu("设置");
         phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT);

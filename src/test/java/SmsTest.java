@@ -16,11 +16,7 @@ public class SmsTest {
 
     @Test
     public void eachPageGrantsItsPurchaseOncePaid() throws Exception {
-        Phone phone = Phone.start();
-        phone.waitState(-1);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.pay();
-        phone.press(Phone.FIRE);
+        Phone phone = Phone.startPaid();
         assertTrue(phone.sms());
         phone.press(Phone.FIRE);
         assertFalse(phone.sms());
