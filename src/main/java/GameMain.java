@@ -2031,7 +2031,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
         if (this.gameState.bubbleImages[n3] != null) {
             graphics.drawImage(this.gameState.bubbleImages[n3], n, n2 - this.gameState.bubbleImages[n3].getHeight(), 0);
-            drawStyledText(graphics, new StringBuffer().append(s).append(":").toString(), n + this.gameState.bubbleImages[n3].getWidth(), n2 - Settings.lineHeight, 15725074, 71447, true, 240 - n + this.gameState.bubbleImages[n3].getWidth(), 10, Settings.font, 0, false);
+            drawStyledText(graphics, new StringBuffer().append(s).append(":").toString(), n + this.gameState.bubbleImages[n3].getWidth(), n2 - Settings.lineHeight, 15725074, 71447, true, 240 - n - this.gameState.bubbleImages[n3].getWidth(), 10, Settings.font, 0, false);
         }
     }
 

@@ -237,7 +237,7 @@ public final class PagedText {
                 -i1, 0, i1, 0
             };
             for (int k1 = 0; k1 < s.length(); k1++) {
-                int l1 = Font.getFont(0, 0, 8).substringWidth(s, 0, k1 + j1);
+                int l1 = g.getFont().substringWidth(s, 0, k1 + j1);
                 drawOutlined(g, s.substring(k1, k1 + 1), i + l1, j + ai[(k1 + j1) % 4], k, l);
             }
 

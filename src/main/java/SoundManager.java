@@ -27,7 +27,7 @@ public final class SoundManager {
             player.setLoopCount(j);
             player.start();
         } catch (Exception exception) {
-            player = null;
+            stop();
             System.out.println(new StringBuffer().append("sound: ").append(exception).toString());
         }
     }

@@ -59,17 +59,17 @@ public final class SpriteAnimation {
         int k = 0;
         int l = 0;
         for (int i1 = 0; i1 < frameSet.frameCounts.length; i1++) {
-            for (int j1 = 0; j1 < frameSet.frameCounts[animation]; j1++) {
-                int k1 = frameSet.getFrameId(animation, frameIndex);
+            for (int j1 = 0; j1 < frameSet.frameCounts[i1]; j1++) {
+                int k1 = frameSet.getFrameId(i1, j1);
                 int ai[] = frameSet.getFrameRect(k1);
                 if (j1 == 0) {
                     k = ai[0];
-                    l = ai[1];
+                    l = ai[0] + ai[2];
                 } else {
                     if (k > ai[0])
                         k = ai[0];
-                    if (l < ai[0])
-                        l = ai[0];
+                    if (l < ai[0] + ai[2])
+                        l = ai[0] + ai[2];
                 }
             }
 

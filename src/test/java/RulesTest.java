@@ -97,6 +97,11 @@ public class RulesTest {
         phone.play(0, 1); // one bomb; guard 1 walks gx-1 towards Mike
         Object bomb = phone.get("gameState.bomb");
         assertEquals(1, phone.num("player.itemCount"));
+        Object sprite = Phone.get(bomb, "sprite");
+        short[] rects = (short[]) Phone.get(Phone.get(sprite, "frameSet"), "rects"); // c4.dat: t0, t1, then blast frames b0..b3
+        short[] bounds = (short[]) Phone.get(sprite, "bounds");
+        assertEquals("the blast's left edge", rects[2 * 4], bounds[3]);
+        assertEquals("the blast's width", rects[5 * 4] + rects[5 * 4 + 2] - rects[2 * 4], bounds[4]);
         phone.walk(6, 0);
         assertEquals("placed", 1, ((Number) Phone.get(bomb, "phase")).intValue());
         assertEquals(0, phone.num("player.itemCount"));
