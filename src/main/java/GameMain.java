@@ -437,7 +437,7 @@ public final class GameMain extends FullCanvas implements Runnable {
             }
         }
         catch (Exception ex) {
-            Main.Fake(ex);
+            Main.logPaintError(ex);
             ex.printStackTrace();
         }
         if (this.blinkTimer >= 16) {

@@ -43,7 +43,7 @@ public final class Main extends MIDlet {
         notifyDestroyed();
     }
 
-    public static void Fake(Exception exception) {
+    public static void logPaintError(Exception exception) {
         System.out.println(new StringBuffer().append("paint: ").append(exception).toString());
     }
 
