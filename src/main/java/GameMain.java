@@ -2437,7 +2437,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
         final int height = GameMain.frameImage.getHeight();
         final int width = GameMain.frameImage.getWidth();
-        final RenderTarget wrap = Renderer.wrap(graphics);
+        final DirectGraphics corners = DirectUtils.getDirectGraphics(graphics);
         graphics.setColor(6545616);
         graphics.drawRect(n, n2, n3, n4);
         graphics.setColor(4697506);
@@ -2449,10 +2449,10 @@ public final class GameMain extends FullCanvas implements Runnable {
         graphics.setColor(2652019);
         graphics.fillRect(n, n2, n3, 2);
         graphics.fillRect(n, n2 + n4 - 1, n3, 2);
-        wrap.draw(GameMain.frameImage, n, n2, 0);
-        wrap.draw(GameMain.frameImage, n, n2 + n4 - height + 1, 16384);
-        wrap.draw(GameMain.frameImage, n + n3 - width + 1, n2, 8192);
-        wrap.draw(GameMain.frameImage, n + n3 - width + 1, n2 + n4 - height + 1, 180);
+        corners.drawImage(GameMain.frameImage, n, n2, Graphics.TOP | Graphics.LEFT, 0);
+        corners.drawImage(GameMain.frameImage, n, n2 + n4 - height + 1, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
+        corners.drawImage(GameMain.frameImage, n + n3 - width + 1, n2, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        corners.drawImage(GameMain.frameImage, n + n3 - width + 1, n2 + n4 - height + 1, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
     }
 
     private void initCover() throws Exception {

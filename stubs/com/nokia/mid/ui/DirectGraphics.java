@@ -8,6 +8,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class DirectGraphics {
 
+    public static final int FLIP_HORIZONTAL = 8192;
+    public static final int FLIP_VERTICAL = 16384;
+    public static final int ROTATE_180 = 180;
+
     private final Graphics g;
 
     DirectGraphics(Graphics g) {
@@ -50,17 +54,17 @@ public class DirectGraphics {
         }
     }
 
-    /** Draws the image with a Nokia manipulation: 0, FLIP_HORIZONTAL (8192), FLIP_VERTICAL (16384) or ROTATE_180 (180). */
+    /** Draws the image with a Nokia manipulation: 0, FLIP_HORIZONTAL, FLIP_VERTICAL or ROTATE_180. */
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
         int transform;
         switch (manipulation) {
-        case 8192:
+        case FLIP_HORIZONTAL:
             transform = Sprite.TRANS_MIRROR;
             break;
-        case 16384:
+        case FLIP_VERTICAL:
             transform = Sprite.TRANS_MIRROR_ROT180;
             break;
-        case 180:
+        case ROTATE_180:
             transform = Sprite.TRANS_ROT180;
             break;
         default:
