@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -197,8 +196,7 @@ public final class GameMain extends FullCanvas implements Runnable {
             return;
         }
         GameMain.directGraphics = DirectUtils.getDirectGraphics(graphics);
-        graphics.setFont(Font.getFont(0, 1, 8));
-        System.currentTimeMillis();
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         try {
             switch (GameMain.state) {
                 case -1: {
@@ -270,7 +268,7 @@ public final class GameMain extends FullCanvas implements Runnable {
                         this.inputEnabled = true;
                         this.drawBackdrop(graphics, 0, 0, "", true, (byte)0);
                         graphics.setClip(0, 0, 240, 320);
-                        int boxHeight = 0 + new PagedText(Strings.msgTaskDone, 128, Settings.lineHeight, 10, Settings.font, false).lines.length * Settings.lineHeight;
+                        int boxHeight = new PagedText(Strings.msgTaskDone, 128, Settings.lineHeight, 10, Settings.font, false).lines.length * Settings.lineHeight;
                         System.gc();
                         Thread.yield();
                         if (this.stepCount != -1) {
@@ -448,20 +446,18 @@ public final class GameMain extends FullCanvas implements Runnable {
     }
 
     public final int drawText(final Graphics graphics, final String s, final int n, final int n2, final byte b, final int[] array, final int n3, final int n4, final boolean b2) {
-        final int n5 = n;
-        final int n6 = n2;
         int n7 = 1;
         switch (b) {
             case 0: {
-                n7 = drawShadowText(graphics, s, n5, n6, array[0], false, n3, n4, Settings.font, (byte)3, b2);
+                n7 = drawShadowText(graphics, s, n, n2, array[0], false, n3, n4, Settings.font, (byte)3, b2);
                 break;
             }
             case 1: {
-                n7 = drawShadowText(graphics, s, n5, n6, array[0], true, n3, n4, Settings.font, (byte)3, b2);
+                n7 = drawShadowText(graphics, s, n, n2, array[0], true, n3, n4, Settings.font, (byte)3, b2);
                 break;
             }
             case 2: {
-                n7 = drawStyledText(graphics, s, n5, n6, array[0], array[1], true, n3, n4, Settings.font, 3, b2);
+                n7 = drawStyledText(graphics, s, n, n2, array[0], array[1], true, n3, n4, Settings.font, 3, b2);
                 break;
             }
             default:
@@ -490,7 +486,6 @@ public final class GameMain extends FullCanvas implements Runnable {
             }
             this.loadingAnim = new SpriteAnimation("/res/loading.dat", "/res/loading.png");
         }
-        new Random();
         final int groundY = 304 - this.loadingImages[0].getHeight();
         final int signX = 234 - this.loadingImages[1].getWidth();
         final int signY = groundY - 36;
@@ -908,7 +903,7 @@ public final class GameMain extends FullCanvas implements Runnable {
                     graphics.setClip(0, 0, 240, 320);
                     this.drawText(graphics, new StringBuffer().append("").append(this.maxSteps).toString(), 0, 320 - lineHeight, (byte)2, new int[] { 9276813, 10679285 }, 240, 10, false);
                 }
-                this.drawArrow(graphics, this.arrowSlide + 0, 311 - this.arrowSlide, 1);
+                this.drawArrow(graphics, this.arrowSlide, 311 - this.arrowSlide, 1);
                 if (this.gameMode == 0) {
                     graphics.setColor(16711680);
                     graphics.drawString("跳关", 240 - Settings.font.stringWidth("跳关"), 320 - Settings.lineHeight, 0);
@@ -943,7 +938,6 @@ public final class GameMain extends FullCanvas implements Runnable {
                 break;
         }
         this.drawTip(graphics);
-        System.currentTimeMillis();
     }
 
     private void drawHud(final Graphics graphics) {
@@ -1022,13 +1016,12 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.enterGame();
     }
 
-    private static boolean drawTopBar(final Graphics graphics, final int n) {
-        final int height = n;
+    private static boolean drawTopBar(final Graphics graphics, final int height) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, height);
         graphics.fillRect(0, 267, 240, 53);
         graphics.setColor(6710886);
-        graphics.drawLine(0, 0 + height, 240, 0 + height);
+        graphics.drawLine(0, height, 240, height);
         graphics.drawLine(0, 267, 240, 267);
         return true;
     }
@@ -1141,7 +1134,6 @@ public final class GameMain extends FullCanvas implements Runnable {
                     if (!this.cheatActive) {
                         this.cheatActive = true;
                         this.cheatTime = System.currentTimeMillis();
-                        this.cheatCode = null;
                         this.cheatCode = new StringBuffer();
                     }
                     switch (absKey) {
@@ -1166,7 +1158,6 @@ public final class GameMain extends FullCanvas implements Runnable {
                     }
                     if (System.currentTimeMillis() - this.cheatTime > 5000L) {
                         this.cheatActive = false;
-                        this.cheatCode = null;
                         this.cheatCode = new StringBuffer();
                     }
                     if (this.cheatCode.toString().equals("97319731")) {
@@ -1174,7 +1165,6 @@ public final class GameMain extends FullCanvas implements Runnable {
                             this.newRecord = true;
                         }
                         this.onLevelWin();
-                        this.cheatCode = null;
                         this.cheatCode = new StringBuffer();
                         this.cheatActive = false;
                         return;
@@ -2216,7 +2206,7 @@ public final class GameMain extends FullCanvas implements Runnable {
     }
 
     private void setCursorFromPlan() {
-        this.cursorPos = (this.unlockedPlan > this.visibleMax) ? (int)this.visibleMax : (int)this.unlockedPlan;
+        this.cursorPos = (this.unlockedPlan > this.visibleMax) ? this.visibleMax : this.unlockedPlan;
         this.scrollPos = (byte)(this.unlockedPlan - this.cursorPos);
     }
 
@@ -2251,13 +2241,13 @@ public final class GameMain extends FullCanvas implements Runnable {
 
     public static void setFade(final boolean fadeToBlack, final int color) {
         GameMain.fadeToBlack = fadeToBlack;
-        GameMain.fadeColor = fadeToBlack ? (0 | color) : (0xEE000000 | color);
+        GameMain.fadeColor = fadeToBlack ? color : (0xEE000000 | color);
         GameMain.fadeEnabled = true;
     }
 
     // steps the overlay alpha by 0x11 per frame; returns true once the fade has finished
     public static final boolean drawFadeRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final int step = 285212672;
+        final int step = 0x11000000;
         if (GameMain.fadeEnabled) {
             if (GameMain.fadeToBlack) {
                 if ((GameMain.fadeColor & 0xFF000000) == 0xEE000000) {
@@ -2314,21 +2304,20 @@ public final class GameMain extends FullCanvas implements Runnable {
         return pagedText.lines.length;
     }
 
-    private static void drawDigits(final Graphics graphics, final String str, final int x, final int y, final int gap) {
-        if (str.startsWith("-")) {
+    private static void drawDigits(final Graphics graphics, final String text, final int x, final int y, final int gap) {
+        if (text.startsWith("-")) {
             return;
         }
-        final String s = str;
         int drawX = x;
         int end = 1;
-        final int length = s.length();
-        if (s.equals("0")) {
+        final int length = text.length();
+        if (text.equals("0")) {
             graphics.setClip(x, y, 8, 11);
             graphics.drawImage(GameMain.numsImage, x, y, 0);
         }
         else {
             for (int i = 0; i < length; ++i) {
-                final String digit = s.substring(i, end);
+                final String digit = text.substring(i, end);
                 int value;
                 if (digit.equals("/")) {
                     value = 10;
@@ -3111,7 +3100,7 @@ public final class GameMain extends FullCanvas implements Runnable {
     }
 
     private void setCursorFromDeath() {
-        this.cursorPos = (this.deathModePlan > this.visibleMax) ? (int)this.visibleMax : (int)this.deathModePlan;
+        this.cursorPos = (this.deathModePlan > this.visibleMax) ? this.visibleMax : this.deathModePlan;
         this.scrollPos = (byte)(this.deathModePlan - this.cursorPos);
     }
 
