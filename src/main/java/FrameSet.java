@@ -18,37 +18,37 @@ public final class FrameSet {
     public byte frameCounts[];
     public byte sequences[][];
 
-    public final void load(DataInputStream datainputstream) throws IOException {
-        rects = new short[datainputstream.readByte() * 4];
+    public final void load(DataInputStream in) throws IOException {
+        rects = new short[in.readByte() * 4];
         for (int i = 0; i < rects.length; i++)
-            rects[i] = datainputstream.readShort();
+            rects[i] = in.readShort();
 
-        int j = datainputstream.readByte();
-        frameCounts = new byte[j];
-        sequences = new byte[j][];
-        for (int k = 0; k < j; k++) {
-            frameCounts[k] = datainputstream.readByte();
+        int animCount = in.readByte();
+        frameCounts = new byte[animCount];
+        sequences = new byte[animCount][];
+        for (int k = 0; k < animCount; k++) {
+            frameCounts[k] = in.readByte();
             sequences[k] = new byte[frameCounts[k] * 2];
-            datainputstream.readFully(sequences[k]);
+            in.readFully(sequences[k]);
         }
     }
 
-    public final int getFrameId(int i, int j) {
-        return sequences[i][j << 1];
+    public final int getFrameId(int anim, int step) {
+        return sequences[anim][step << 1];
     }
 
-    public final int[] getFrameRect(int i) {
-        return new int[] { rects[i * 4], rects[i * 4 + 1], rects[i * 4 + 2], rects[i * 4 + 3] };
+    public final int[] getFrameRect(int frame) {
+        return new int[] { rects[frame * 4], rects[frame * 4 + 1], rects[frame * 4 + 2], rects[frame * 4 + 3] };
     }
 
     /**
      * Draws the frame with its bottom centre at the point; nothing when there is no graphics.
      */
-    public final void drawFrame(Graphics g, int i, int j, boolean flag, boolean flag1, int k) {
+    public final void drawFrame(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame) {
         if (g == null)
             return;
-        int ai[] = getFrameRect(k);
-        int l = flag ? (flag1 ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR) : (flag1 ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
-        g.drawRegion(image, ai[0], ai[1], ai[2], ai[3], l, i, j, Graphics.BOTTOM | Graphics.HCENTER);
+        int rect[] = getFrameRect(frame);
+        int transform = flipX ? (flipY ? Sprite.TRANS_ROT180 : Sprite.TRANS_MIRROR) : (flipY ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
+        g.drawRegion(image, rect[0], rect[1], rect[2], rect[3], transform, x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

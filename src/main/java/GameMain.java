@@ -213,9 +213,9 @@ public final class GameMain extends FullCanvas implements Runnable {
                     }
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 240, 320);
-                    final int n = (240 - this.logoImages[this.logoIndex].getWidth()) / 2;
-                    final int n2 = (320 - this.logoImages[this.logoIndex].getHeight()) / 2;
-                    graphics.drawImage(this.logoImages[this.logoIndex], n, n2, 0);
+                    final int x = (240 - this.logoImages[this.logoIndex].getWidth()) / 2;
+                    final int y = (320 - this.logoImages[this.logoIndex].getHeight()) / 2;
+                    graphics.drawImage(this.logoImages[this.logoIndex], x, y, 0);
                     if (this.logoFrame >= this.logoDurations[this.logoIndex]) {
                         ++this.logoIndex;
                         this.logoFrame = 0;
@@ -445,25 +445,25 @@ public final class GameMain extends FullCanvas implements Runnable {
         ++this.blinkTimer;
     }
 
-    public final int drawText(final Graphics graphics, final String s, final int n, final int n2, final byte b, final int[] array, final int n3, final int n4, final boolean b2) {
-        int n7 = 1;
-        switch (b) {
+    public final int drawText(final Graphics graphics, final String text, final int x, final int y, final byte style, final int[] colors, final int width, final int linesPerPage, final boolean useScroller) {
+        int lines = 1;
+        switch (style) {
             case 0: {
-                n7 = drawShadowText(graphics, s, n, n2, array[0], false, n3, n4, Settings.font, (byte)3, b2);
+                lines = drawShadowText(graphics, text, x, y, colors[0], false, width, linesPerPage, Settings.font, (byte)3, useScroller);
                 break;
             }
             case 1: {
-                n7 = drawShadowText(graphics, s, n, n2, array[0], true, n3, n4, Settings.font, (byte)3, b2);
+                lines = drawShadowText(graphics, text, x, y, colors[0], true, width, linesPerPage, Settings.font, (byte)3, useScroller);
                 break;
             }
             case 2: {
-                n7 = drawStyledText(graphics, s, n, n2, array[0], array[1], true, n3, n4, Settings.font, 3, b2);
+                lines = drawStyledText(graphics, text, x, y, colors[0], colors[1], true, width, linesPerPage, Settings.font, 3, useScroller);
                 break;
             }
             default:
                 break;
         }
-        return n7;
+        return lines;
     }
 
     private void drawLoading(final Graphics graphics) {
@@ -615,7 +615,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.arrowDirOut = true;
     }
 
-    public final void drawBackdrop(final Graphics graphics, final int n, final int n2, final String text, final boolean b, final byte b2) {
+    public final void drawBackdrop(final Graphics graphics, final int x, final int y, final String text, final boolean bars, final byte align) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         if (this.background == null) {
@@ -623,14 +623,14 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < 240 / this.background.getWidth() + 1; ++i) {
             for (int j = 0; j < 320 / this.background.getHeight() + 1; ++j) {
-                graphics.drawImage(this.background, n + i * this.background.getWidth(), n2 + j * this.background.getHeight(), 0);
+                graphics.drawImage(this.background, x + i * this.background.getWidth(), y + j * this.background.getHeight(), 0);
             }
         }
-        if (b) {
+        if (bars) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 53);
             graphics.fillRect(0, 267, 240, 53);
-            drawStyledText(graphics, text, 2, 26 - Settings.lineHeight / 2, 10679285, 997176, true, 236, 10, Settings.font, b2, false);
+            drawStyledText(graphics, text, 2, 26 - Settings.lineHeight / 2, 10679285, 997176, true, 236, 10, Settings.font, align, false);
         }
     }
 
@@ -652,24 +652,24 @@ public final class GameMain extends FullCanvas implements Runnable {
     }
 
     private void drawSubScreen(final Graphics graphics) throws Exception {
-        String s = "";
+        String title = "";
         switch (this.subScreen) {
             case 1: {
-                s = "帮助";
+                title = "帮助";
                 break;
             }
             case 2: {
-                s = "设置";
+                title = "设置";
                 break;
             }
             case 3: {
-                s = "关于";
+                title = "关于";
                 break;
             }
             default:
                 break;
         }
-        this.drawBackdrop(graphics, 0, 0, s, true, (byte)0);
+        this.drawBackdrop(graphics, 0, 0, title, true, (byte)0);
         switch (this.subScreen) {
             case 1:
             case 3: {
@@ -748,8 +748,8 @@ public final class GameMain extends FullCanvas implements Runnable {
         saveSettings();
     }
 
-    private void handleMenuKey(final int n, final int n2) {
-        if (n == 7 && this.subScreen != 5) {
+    private void handleMenuKey(final int keyCode, final int gameAction) {
+        if (keyCode == 7 && this.subScreen != 5) {
             GameMain.state = (this.returnToMap ? (byte)2 : (byte)3);
             return;
         }
@@ -758,14 +758,14 @@ public final class GameMain extends FullCanvas implements Runnable {
             case 1:
             case 3: {
                 if (this.helpText != null) {
-                    this.helpText.navigate(n, n2, (byte)1);
+                    this.helpText.navigate(keyCode, gameAction, (byte)1);
                     return;
                 }
                 break;
             }
             case 2: {
-                if (n2 != 8 && n != 6) {
-                    if (n2 == 1) {
+                if (gameAction != 8 && keyCode != 6) {
+                    if (gameAction == 1) {
                         if (this.settingsCursor > 0) {
                             --this.settingsCursor;
                         }
@@ -775,7 +775,7 @@ public final class GameMain extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    if (n2 == 6) {
+                    if (gameAction == 6) {
                         if (this.settingsCursor < 2) {
                             ++this.settingsCursor;
                         }
@@ -810,18 +810,18 @@ public final class GameMain extends FullCanvas implements Runnable {
                 return;
             }
             case 4: {
-                this.handleMoreGameKey(n2);
+                this.handleMoreGameKey(gameAction);
                 return;
             }
             case 5: {
                 if (!this.cursorAnimDone) {
                     return;
                 }
-                this.handleHighScoreKey(n, n2);
+                this.handleHighScoreKey(keyCode, gameAction);
                 return;
             }
             case 6: {
-                this.handleNameKey(n, n2);
+                this.handleNameKey(keyCode, gameAction);
                 break;
             }
             default:
@@ -829,13 +829,13 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleDialogKey(final int n, final int n2) throws Exception {
+    private void handleDialogKey(final int keyCode, final int gameAction) throws Exception {
         this.slideOffset = 0;
-        if (n2 == 7) {
+        if (gameAction == 7) {
             GameMain.inMenu = false;
             return;
         }
-        if (n2 == 8 || n == 6) {
+        if (gameAction == 8 || keyCode == 6) {
             switch (this.menuCursor) {
                 case 0: {
                     GameMain.inMenu = false;
@@ -866,7 +866,7 @@ public final class GameMain extends FullCanvas implements Runnable {
             }
             return;
         }
-        switch (n2) {
+        switch (gameAction) {
             case 1: {
                 if (this.menuCursor > 0) {
                     --this.menuCursor;
@@ -983,10 +983,10 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private int remapDirection(final int n) {
-        int direction = n;
+    private int remapDirection(final int gameAction) {
+        int direction = gameAction;
         if (!GameMain.standardControls) {
-            switch (n) {
+            switch (gameAction) {
                 case 1: {
                     direction = 5;
                     break;
@@ -1063,14 +1063,14 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (!this.inputEnabled) {
             return;
         }
         if (GameMain.state == 2 && GameMain.subState == 4 && this.stage.mode != 28 && this.stage.mode != 0 && !GameMain.inMenu) {
             return;
         }
-        final int absKey = Math.abs(n);
+        final int absKey = Math.abs(keyCode);
         final int gameAction = this.getGameAction(absKey);
         System.out.println(new StringBuffer().append("keyCOde :").append(absKey).toString());
         if (Main.showSms) {
@@ -1467,7 +1467,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.barImage = null;
     }
 
-    private boolean drawFinger(final Graphics graphics, final int n, final int n2) {
+    private boolean drawFinger(final Graphics graphics, final int x, final int y) {
         if (this.fingerImage == null) {
             try {
                 this.fingerImage = Image.createImage("/res/chooseLevelFinger.png");
@@ -1481,14 +1481,14 @@ public final class GameMain extends FullCanvas implements Runnable {
         final int height = this.fingerImage.getHeight();
         final int barX = (240 - this.barImage.getWidth()) / 2;
         final int barHeight = this.barImage.getHeight();
-        final int leftX = n + (60 - halfWidth);
+        final int leftX = x + (60 - halfWidth);
         final int rightX = leftX + halfWidth;
-        graphics.setClip(leftX - this.slideOffset, n2, this.slideOffset * 2 + halfWidth * 2, barHeight);
-        graphics.drawImage(this.barImage, barX, n2, 0);
-        graphics.setClip(leftX - this.slideOffset, n2, halfWidth, height);
-        graphics.drawImage(this.fingerImage, leftX - this.slideOffset, n2, 0);
-        graphics.setClip(rightX + this.slideOffset, n2, halfWidth, height);
-        graphics.drawImage(this.fingerImage, rightX + this.slideOffset - halfWidth, n2, 0);
+        graphics.setClip(leftX - this.slideOffset, y, this.slideOffset * 2 + halfWidth * 2, barHeight);
+        graphics.drawImage(this.barImage, barX, y, 0);
+        graphics.setClip(leftX - this.slideOffset, y, halfWidth, height);
+        graphics.drawImage(this.fingerImage, leftX - this.slideOffset, y, 0);
+        graphics.setClip(rightX + this.slideOffset, y, halfWidth, height);
+        graphics.drawImage(this.fingerImage, rightX + this.slideOffset - halfWidth, y, 0);
         graphics.setClip(0, 0, 240, 320);
         if (this.slideOffset < 60) {
             if (this.slideOffset + 13 < 120) {
@@ -1633,10 +1633,10 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private void moveLevelCursor(final int n) {
+    private void moveLevelCursor(final int gameAction) {
         this.slideOffset = 0;
         if (this.gameMode == 0) {
-            switch (n) {
+            switch (gameAction) {
                 case 1: {
                     if (this.cursorPos > 0) {
                         --this.cursorPos;
@@ -1666,7 +1666,7 @@ public final class GameMain extends FullCanvas implements Runnable {
             return;
         }
         if (this.gameMode == 1) {
-            switch (n) {
+            switch (gameAction) {
                 case 1: {
                     if (this.cursorPos > 0) {
                         --this.cursorPos;
@@ -1696,8 +1696,8 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    public final int getGameAction(final int b) {
-        switch (b) {
+    public final int getGameAction(final int keyCode) {
+        switch (keyCode) {
             case 1:
             case 50: {
                 return 1;
@@ -1728,26 +1728,26 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private static boolean isBackKey(final int n) {
-        if (n == 6) {
+    private static boolean isBackKey(final int keyCode) {
+        if (keyCode == 6) {
             return true;
         }
         return false;
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         if (GameMain.state == 2 && GameMain.subState == 4 && this.stage.mode != 28 && this.stage.mode != 0) {
             return;
         }
-        final int gameAction = this.getGameAction(Math.abs(n));
+        final int gameAction = this.getGameAction(Math.abs(keyCode));
         if (this.player != null) {
             this.player.onKeyReleased(gameAction);
         }
     }
 
-    private void startLoading(final byte b) throws Exception {
+    private void startLoading(final byte mode) throws Exception {
         GameMain.state = 1;
-        GameMain.loadMode = b;
+        GameMain.loadMode = mode;
         GameMain.loadProgress = 0;
         GameMain.loadTarget = 220;
         this.loaded = false;
@@ -1849,28 +1849,28 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private void startLevelAt(final int n) throws Exception {
+    private void startLevelAt(final int scriptIndex) throws Exception {
         GameMain.inGame = true;
         GameMain.state = 2;
         GameMain.subState = 4;
-        this.stage.start(n);
+        this.stage.start(scriptIndex);
     }
 
-    public final void setupStage(final Vector vector) {
+    public final void setupStage(final Vector script) {
         try {
             GameMain.inGame = true;
             GameMain.state = 2;
             GameMain.subState = 4;
-            this.stage.loadFromVector(vector);
+            this.stage.loadFromVector(script);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void loadLevelData(final String s, final byte b) throws Exception {
-        final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(s));
-        GameState.readHeader(dataInputStream, b);
+    private void loadLevelData(final String path, final byte level) throws Exception {
+        final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+        GameState.readHeader(dataInputStream, level);
         this.stage.read(dataInputStream);
         final byte count = dataInputStream.readByte();
         for (int i = 0; i < count; ++i) {
@@ -1995,8 +1995,8 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.dimScreen = false;
     }
 
-    public final void drawMessage(final Graphics graphics, final String s) {
-        final PagedText pagedText = new PagedText(s, 222, Settings.lineHeight, 10, Settings.font, false);
+    public final void drawMessage(final Graphics graphics, final String text) {
+        final PagedText pagedText = new PagedText(text, 222, Settings.lineHeight, 10, Settings.font, false);
         pagedText.setShadow((byte)0, 9298906, 0, 0);
         final int height = pagedText.lines.length * Settings.lineHeight + 8;
         final int y = 320 - height - 5;
@@ -2005,23 +2005,23 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.dialogShown = true;
     }
 
-    public final void drawCharacterLabel(final Graphics graphics, final int n, final int n2, final int n3) {
-        String s;
-        if (n3 == 0) {
-            s = Strings.characterNames[0];
+    public final void drawCharacterLabel(final Graphics graphics, final int x, final int y, final int imageIndex) {
+        String name;
+        if (imageIndex == 0) {
+            name = Strings.characterNames[0];
         }
-        else if (n3 == 21) {
-            s = Strings.characterNames[1];
+        else if (imageIndex == 21) {
+            name = Strings.characterNames[1];
         }
-        else if (n3 == 20) {
-            s = Strings.characterNames[2];
+        else if (imageIndex == 20) {
+            name = Strings.characterNames[2];
         }
         else {
-            s = Strings.characterNames[3];
+            name = Strings.characterNames[3];
         }
-        if (this.gameState.bubbleImages[n3] != null) {
-            graphics.drawImage(this.gameState.bubbleImages[n3], n, n2 - this.gameState.bubbleImages[n3].getHeight(), 0);
-            drawStyledText(graphics, new StringBuffer().append(s).append(":").toString(), n + this.gameState.bubbleImages[n3].getWidth(), n2 - Settings.lineHeight, 15725074, 71447, true, 240 - n - this.gameState.bubbleImages[n3].getWidth(), 10, Settings.font, 0, false);
+        if (this.gameState.bubbleImages[imageIndex] != null) {
+            graphics.drawImage(this.gameState.bubbleImages[imageIndex], x, y - this.gameState.bubbleImages[imageIndex].getHeight(), 0);
+            drawStyledText(graphics, new StringBuffer().append(name).append(":").toString(), x + this.gameState.bubbleImages[imageIndex].getWidth(), y - Settings.lineHeight, 15725074, 71447, true, 240 - x - this.gameState.bubbleImages[imageIndex].getWidth(), 10, Settings.font, 0, false);
         }
     }
 
@@ -2220,7 +2220,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.keyIcon = Image.createImage("/res/key.png");
     }
 
-    final void drawSoftKeys(final Graphics graphics, final String s, final String s2) {
+    final void drawSoftKeys(final Graphics graphics, final String left, final String right) {
         if (this.buttonImage == null) {
             try {
                 this.buttonImage = Image.createImage("/res/button.png");
@@ -2229,11 +2229,11 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
         final int y = 320 - this.buttonImage.getHeight();
         final int rightX = 240 - this.buttonImage.getWidth() / 2 - 3;
-        if (s != null) {
+        if (left != null) {
             graphics.setClip(3, y, 20, 20);
             graphics.drawImage(this.buttonImage, 3, y, 0);
         }
-        if (s2 != null) {
+        if (right != null) {
             graphics.setClip(rightX, y, 20, 20);
             graphics.drawImage(this.buttonImage, rightX - 20, y, 0);
         }
@@ -2246,61 +2246,61 @@ public final class GameMain extends FullCanvas implements Runnable {
     }
 
     // steps the overlay alpha by 0x11 per frame; returns true once the fade has finished
-    public static final boolean drawFadeRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public static final boolean drawFadeRect(final Graphics graphics, final int x, final int y, final int width, final int height) {
         final int step = 0x11000000;
         if (GameMain.fadeEnabled) {
             if (GameMain.fadeToBlack) {
                 if ((GameMain.fadeColor & 0xFF000000) == 0xEE000000) {
                     graphics.setColor(0);
-                    graphics.fillRect(n, n2, n3, n4);
+                    graphics.fillRect(x, y, width, height);
                     return true;
                 }
-                GameMain.directGraphics.fillPolygon(new int[] { n, n + n3, n + n3, n }, 0, new int[] { n2, n2, n2 + n4, n2 + n4 }, 0, 4, GameMain.fadeColor);
+                GameMain.directGraphics.fillPolygon(new int[] { x, x + width, x + width, x }, 0, new int[] { y, y, y + height, y + height }, 0, 4, GameMain.fadeColor);
                 GameMain.fadeColor += step;
             }
             else {
                 if ((GameMain.fadeColor & 0xFF000000) == step) {
                     return true;
                 }
-                GameMain.directGraphics.fillPolygon(new int[] { n, n + n3, n + n3, n }, 0, new int[] { n2, n2, n2 + n4, n2 + n4 }, 0, 4, GameMain.fadeColor);
+                GameMain.directGraphics.fillPolygon(new int[] { x, x + width, x + width, x }, 0, new int[] { y, y, y + height, y + height }, 0, 4, GameMain.fadeColor);
                 GameMain.fadeColor -= step;
             }
         }
         return false;
     }
 
-    private static int drawStyledText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final boolean b, final int n5, final int n6, final Font font, final int n7, final boolean b2) {
-        final PagedText pagedText = new PagedText(s, n5, Settings.lineHeight, n6, font, b2);
-        final int n8 = b ? n4 : (-n4);
-        switch (n7) {
+    private static int drawStyledText(final Graphics graphics, final String text, final int x, final int y, final int outlineColor, final int textColor, final boolean keepColor, final int width, final int linesPerPage, final Font font, final int align, final boolean useScroller) {
+        final PagedText pagedText = new PagedText(text, width, Settings.lineHeight, linesPerPage, font, useScroller);
+        final int color = keepColor ? textColor : (-textColor);
+        switch (align) {
             case 0: {
-                pagedText.setShadow((byte)0, n8, n3, 0);
+                pagedText.setShadow((byte)0, color, outlineColor, 0);
                 break;
             }
             case 1: {
-                pagedText.setShadow((byte)1, n8, n3, 0);
+                pagedText.setShadow((byte)1, color, outlineColor, 0);
                 break;
             }
             case 3: {
-                pagedText.setShadow((byte)3, n8, n3, 0);
+                pagedText.setShadow((byte)3, color, outlineColor, 0);
                 break;
             }
             default:
                 break;
         }
-        pagedText.paint(graphics, n, n2);
+        pagedText.paint(graphics, x, y);
         return pagedText.lines.length;
     }
 
-    private static int drawShadowText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final boolean b, final int n4, final int n5, final Font font, final byte b2, final boolean b3) {
-        final PagedText pagedText = new PagedText(s, n4, Settings.lineHeight, n5, font, b3);
-        pagedText.setShadow(b2, n3, -1, 0);
-        if (b) {
-            final PagedText pagedText2 = new PagedText(s, n4, Settings.lineHeight, n5, font, b3);
-            pagedText2.setShadow(b2, 0, -1, 0);
-            pagedText2.paint(graphics, n + 1, n2 + 1);
+    private static int drawShadowText(final Graphics graphics, final String text, final int x, final int y, final int color, final boolean shadow, final int width, final int linesPerPage, final Font font, final byte align, final boolean useScroller) {
+        final PagedText pagedText = new PagedText(text, width, Settings.lineHeight, linesPerPage, font, useScroller);
+        pagedText.setShadow(align, color, -1, 0);
+        if (shadow) {
+            final PagedText shadowText = new PagedText(text, width, Settings.lineHeight, linesPerPage, font, useScroller);
+            shadowText.setShadow(align, 0, -1, 0);
+            shadowText.paint(graphics, x + 1, y + 1);
         }
-        pagedText.paint(graphics, n, n2);
+        pagedText.paint(graphics, x, y);
         return pagedText.lines.length;
     }
 
@@ -2336,11 +2336,11 @@ public final class GameMain extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private static void saveRecord(final String s, final String s2, final String s3) {
+    private static void saveRecord(final String store, final String key, final String value) {
         try {
             final RmsHelper rmsHelper = new RmsHelper();
-            rmsHelper.open(s);
-            rmsHelper.writeString(s2, s3);
+            rmsHelper.open(store);
+            rmsHelper.writeString(key, value);
             rmsHelper.close();
         }
         catch (Exception ex) {
@@ -2348,18 +2348,18 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private static String loadRecord(final String s, final String s2) {
-        String string = null;
+    private static String loadRecord(final String store, final String key) {
+        String value = null;
         try {
             final RmsHelper rmsHelper = new RmsHelper();
-            rmsHelper.open(s);
-            string = RmsHelper.readString(s2);
+            rmsHelper.open(store);
+            value = RmsHelper.readString(key);
             rmsHelper.close();
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return string;
+        return value;
     }
 
     private void onLoadDone() {
@@ -2415,7 +2415,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private static void drawFrame(final Graphics graphics, final int x, final int y, final int w, final int h) {
         if (GameMain.frameImage == null) {
             try {
                 GameMain.frameImage = Image.createImage("/res/bar.png");
@@ -2428,20 +2428,20 @@ public final class GameMain extends FullCanvas implements Runnable {
         final int width = GameMain.frameImage.getWidth();
         final DirectGraphics corners = DirectUtils.getDirectGraphics(graphics);
         graphics.setColor(6545616);
-        graphics.drawRect(n, n2, n3, n4);
+        graphics.drawRect(x, y, w, h);
         graphics.setColor(4697506);
-        graphics.drawRect(n + 1, n2 + 1, n3 - 2, n4 - 2);
+        graphics.drawRect(x + 1, y + 1, w - 2, h - 2);
         graphics.setColor(71447);
-        graphics.fillRect(n + 2, n2 + 2, n3 - 3, n4 - 3);
+        graphics.fillRect(x + 2, y + 2, w - 3, h - 3);
         graphics.setColor(473402);
-        graphics.fillRect(n + 4, n2 + 4, n3 - 7, n4 - 7);
+        graphics.fillRect(x + 4, y + 4, w - 7, h - 7);
         graphics.setColor(2652019);
-        graphics.fillRect(n, n2, n3, 2);
-        graphics.fillRect(n, n2 + n4 - 1, n3, 2);
-        corners.drawImage(GameMain.frameImage, n, n2, Graphics.TOP | Graphics.LEFT, 0);
-        corners.drawImage(GameMain.frameImage, n, n2 + n4 - height + 1, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
-        corners.drawImage(GameMain.frameImage, n + n3 - width + 1, n2, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-        corners.drawImage(GameMain.frameImage, n + n3 - width + 1, n2 + n4 - height + 1, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
+        graphics.fillRect(x, y, w, 2);
+        graphics.fillRect(x, y + h - 1, w, 2);
+        corners.drawImage(GameMain.frameImage, x, y, Graphics.TOP | Graphics.LEFT, 0);
+        corners.drawImage(GameMain.frameImage, x, y + h - height + 1, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
+        corners.drawImage(GameMain.frameImage, x + w - width + 1, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        corners.drawImage(GameMain.frameImage, x + w - width + 1, y + h - height + 1, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
     }
 
     private void initCover() throws Exception {
@@ -2462,13 +2462,13 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.releaseMoreGame();
     }
 
-    private static void log(final String s) {
-        System.out.println(s);
+    private static void log(final String message) {
+        System.out.println(message);
     }
 
-    private void drawArrow(final Graphics graphics, final int n, final int n2, final int n3) {
-        graphics.setClip(n, n2, 9, 9);
-        graphics.drawImage(this.pointerImage, n - n3 * 9, n2, 0);
+    private void drawArrow(final Graphics graphics, final int x, final int y, final int frame) {
+        graphics.setClip(x, y, 9, 9);
+        graphics.drawImage(this.pointerImage, x - frame * 9, y, 0);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -2570,14 +2570,14 @@ public final class GameMain extends FullCanvas implements Runnable {
     }
 
     private void drawLevelName(final Graphics graphics) {
-        String s = null;
+        String name = null;
         if (this.gameMode == 0) {
-            s = Strings.getStageName(this.currentLevel);
+            name = Strings.getStageName(this.currentLevel);
         }
         else if (this.gameMode == 1) {
-            s = Strings.missionNamesWithUnknown[this.deathModeLevel];
+            name = Strings.missionNamesWithUnknown[this.deathModeLevel];
         }
-        this.drawText(graphics, s, 12, (320 - (Settings.lineHeight + 2)) / 2 + 1, (byte)2, new int[] { 10679285, 997176 }, 216, 10, false);
+        this.drawText(graphics, name, 12, (320 - (Settings.lineHeight + 2)) / 2 + 1, (byte)2, new int[] { 10679285, 997176 }, 216, 10, false);
     }
 
     private void drawMoreGame(final Graphics graphics) {
@@ -2693,9 +2693,9 @@ public final class GameMain extends FullCanvas implements Runnable {
         Thread.yield();
     }
 
-    private void handleMoreGameKey(final int n) {
+    private void handleMoreGameKey(final int key) {
         if (this.moreGameState == 0) {
-            if (n == 2 || n == 1 || n == 50 || n == 52) {
+            if (key == 2 || key == 1 || key == 50 || key == 52) {
                 if (this.curMoreImg > 0) {
                     this.nextMoreImg = this.curMoreImg - 1;
                 }
@@ -2707,7 +2707,7 @@ public final class GameMain extends FullCanvas implements Runnable {
                 this.moreGameState = 1;
                 return;
             }
-            if (n == 5 || n == 6 || n == 54 || n == 56) {
+            if (key == 5 || key == 6 || key == 54 || key == 56) {
                 if (this.curMoreImg < 3) {
                     this.nextMoreImg = this.curMoreImg + 1;
                 }
@@ -2719,7 +2719,7 @@ public final class GameMain extends FullCanvas implements Runnable {
                 this.moreGameState = 1;
                 return;
             }
-            if ((n == 8 || n == 53) && this.curMoreImg == 3 && GameMain.moreGameUrl != null) {
+            if ((key == 8 || key == 53) && this.curMoreImg == 3 && GameMain.moreGameUrl != null) {
                 try {
                     Main.main.platformRequest(GameMain.moreGameUrl);
                 }
@@ -2824,7 +2824,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleHighScoreKey(final int n, final int n2) {
+    private void handleHighScoreKey(final int keyCode, final int gameAction) {
         this.slideOffset = 0;
         int rows;
         if ((rows = Settings.visibleRows) > Strings.missionNames.length) {
@@ -2832,7 +2832,7 @@ public final class GameMain extends FullCanvas implements Runnable {
         }
         switch (this.scoreMode) {
             case 0: {
-                switch (n2) {
+                switch (gameAction) {
                     case 1: {
                         if (this.scoreCursor > 0) {
                             --this.scoreCursor;
@@ -2860,17 +2860,17 @@ public final class GameMain extends FullCanvas implements Runnable {
                     default:
                         break;
                 }
-                if (n == 7) {
+                if (keyCode == 7) {
                     GameMain.state = (this.returnToMap ? (byte)2 : (byte)3);
                 }
-                if (n == 6) {
+                if (keyCode == 6) {
                     this.scoreMode = 1;
                     return;
                 }
                 break;
             }
             case 1: {
-                if (n == 7) {
+                if (keyCode == 7) {
                     this.scoreMode = 0;
                 }
                 break;
@@ -2907,22 +2907,22 @@ public final class GameMain extends FullCanvas implements Runnable {
     }
 
     private void insertScore() {
-        int n = 0;
+        int rank = 0;
         if (this.stepCount != -1 && this.stepCount != 0) {
             for (int i = 0; i < this.scores[this.mapIndex].length; ++i) {
-                ++n;
+                ++rank;
                 if (this.stepCount < this.scores[this.mapIndex][i]) {
                     this.scoreInserted = true;
                     break;
                 }
             }
             if (this.scoreInserted) {
-                for (int j = this.scores[this.mapIndex].length - 1; j > n - 1; --j) {
+                for (int j = this.scores[this.mapIndex].length - 1; j > rank - 1; --j) {
                     this.scores[this.mapIndex][j] = this.scores[this.mapIndex][j - 1];
                     this.scoreNames[this.mapIndex][j] = this.scoreNames[this.mapIndex][j - 1];
                 }
-                this.scores[this.mapIndex][n - 1] = this.stepCount;
-                this.scoreNames[this.mapIndex][n - 1] = this.playerName;
+                this.scores[this.mapIndex][rank - 1] = this.stepCount;
+                this.scoreNames[this.mapIndex][rank - 1] = this.playerName;
             }
         }
     }
@@ -2977,8 +2977,8 @@ public final class GameMain extends FullCanvas implements Runnable {
         this.drawSoftKeys(graphics, "", "");
     }
 
-    private void handleNameKey(final int n, final int n2) {
-        switch (n2) {
+    private void handleNameKey(final int keyCode, final int gameAction) {
+        switch (gameAction) {
             case 1: {
                 if (this.charIndex > 0) {
                     --this.charIndex;
@@ -3034,7 +3034,7 @@ public final class GameMain extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        if (n == 6) {
+        if (keyCode == 6) {
             this.playerName = this.nameBuffer.toString();
             this.saveName();
             log(new StringBuffer().append("this.playerName=").append(this.playerName).toString());

@@ -36,16 +36,16 @@ public class GameObject {
     private int heldDirection;
     private int holdTicks;
 
-    public void setPosition(byte byte0, byte byte1, int i, int j) {
-        gridX = byte0;
-        gridY = byte1;
-        mapX = pixelX = i;
-        mapY = pixelY = j;
+    public void setPosition(byte gx, byte gy, int x, int y) {
+        gridX = gx;
+        gridY = gy;
+        mapX = pixelX = x;
+        mapY = pixelY = y;
         dirty = true;
     }
 
-    public final void setHidden(boolean flag) {
-        hidden = flag;
+    public final void setHidden(boolean hide) {
+        hidden = hide;
     }
 
     public final void reset() {
@@ -54,9 +54,9 @@ public class GameObject {
         heldDirection = 0;
     }
 
-    public final void readState(DataInputStream datainputstream) throws IOException {
-        param = datainputstream.readByte();
-        script = Stage.readScript(datainputstream);
+    public final void readState(DataInputStream in) throws IOException {
+        param = in.readByte();
+        script = Stage.readScript(in);
     }
 
     /** Blocks Mike's way: a closed door, Dr Jin and Ellen. */
@@ -69,29 +69,29 @@ public class GameObject {
         dirty = true;
     }
 
-    public final void onKey(int i, int j) {
-        if (i == 48) {
+    public final void onKey(int keyCode, int direction) {
+        if (keyCode == 48) {
             useBomb();
-        } else if (j == 1 || j == 2 || j == 5 || j == 6) {
-            heldDirection = j;
+        } else if (direction == 1 || direction == 2 || direction == 5 || direction == 6) {
+            heldDirection = direction;
             holdTicks = 0;
-            step(j);
+            step(direction);
         }
     }
 
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int gameAction) {
         heldDirection = 0;
     }
 
-    public void paint(Graphics g, int i) {
+    public void paint(Graphics g, int lift) {
         painted = true;
-        int j = pixelX + state.offsetX;
-        int k = pixelY + state.offsetY - i;
+        int x = pixelX + state.offsetX;
+        int y = pixelY + state.offsetY - lift;
         if (imageIndex == 0 || imageIndex == 1 || imageIndex >= 20)
-            g.drawImage(GameMain.shadowImage, j, k, Graphics.VCENTER | Graphics.HCENTER);
-        sprite.draw(g, j, k + 4);
+            g.drawImage(GameMain.shadowImage, x, y, Graphics.VCENTER | Graphics.HCENTER);
+        sprite.draw(g, x, y + 4);
         if (script.size() > 0)
-            g.drawImage(GameMain.tipImage, j, k + 2 - sprite.frameSet.getFrameRect(sprite.frameId)[3], Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(GameMain.tipImage, x, y + 2 - sprite.frameSet.getFrameRect(sprite.frameId)[3], Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /** Keeps a held direction key walking, a step every third frame. */
@@ -104,17 +104,17 @@ public class GameObject {
     }
 
     /** Kills the guards within one cell of (x, y), leaving them in the given phase, and plays the blast. */
-    public final void trigger(int i, int j, int k, boolean flag) {
+    public final void trigger(int x, int y, int guardPhase, boolean blast) {
         boolean killed = false;
-        for (int l = 0; l < state.objects.size(); l++) {
-            GameObject guard = (GameObject) state.objects.elementAt(l);
-            if (guard.imageIndex == 1 && !guard.hidden && Math.abs(guard.gridX - i) <= 1 && Math.abs(guard.gridY - j) <= 1) {
-                guard.phase = k;
+        for (int i = 0; i < state.objects.size(); i++) {
+            GameObject guard = (GameObject) state.objects.elementAt(i);
+            if (guard.imageIndex == 1 && !guard.hidden && Math.abs(guard.gridX - x) <= 1 && Math.abs(guard.gridY - y) <= 1) {
+                guard.phase = guardPhase;
                 guard.setHidden(true);
                 killed = true;
             }
         }
-        if (flag) {
+        if (blast) {
             arrived = false;
             phase = 2;
         }
@@ -129,9 +129,9 @@ public class GameObject {
         state.place(bomb, bomb.gridX, bomb.gridY);
     }
 
-    private void step(int i) {
-        int gx = gridX + (i == 1 ? -1 : i == 6 ? 1 : 0);
-        int gy = gridY + (i == 5 ? -1 : i == 2 ? 1 : 0);
+    private void step(int direction) {
+        int gx = gridX + (direction == 1 ? -1 : direction == 6 ? 1 : 0);
+        int gy = gridY + (direction == 5 ? -1 : direction == 2 ? 1 : 0);
         GameObject other = state.blockerAt(gx, gy);
         if (state.isWall(gx, gy) || other != null) {
             heldDirection = 0;

@@ -27,94 +27,94 @@ public final class GameState {
     private int viewWidth;
     private int viewHeight;
 
-    public GameState(GameMain gamemain) {
-        game = gamemain;
+    public GameState(GameMain gameMain) {
+        game = gameMain;
     }
 
     /**
      * Reads the images (UTF imageKey; byte n; n x (UTF key, UTF resource)) and the portraits (byte m; m x (byte type, UTF resource)).
      */
-    public final void load(GameMain gamemain, String s) throws IOException {
-        game = gamemain;
-        DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s));
-        imageKey = datainputstream.readUTF();
-        for (int i = datainputstream.readByte(); i > 0; i--)
-            images.put(datainputstream.readUTF(), Image.createImage(datainputstream.readUTF()));
+    public final void load(GameMain gameMain, String path) throws IOException {
+        game = gameMain;
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+        imageKey = in.readUTF();
+        for (int i = in.readByte(); i > 0; i--)
+            images.put(in.readUTF(), Image.createImage(in.readUTF()));
 
-        for (int j = datainputstream.readByte(); j > 0; j--)
-            bubbleImages[datainputstream.readByte()] = Image.createImage(datainputstream.readUTF());
+        for (int j = in.readByte(); j > 0; j--)
+            bubbleImages[in.readByte()] = Image.createImage(in.readUTF());
 
-        datainputstream.close();
+        in.close();
     }
 
     /** Reads a pak header and skips to the start of the entry. */
-    public static void readHeader(DataInputStream datainputstream, int i) throws IOException {
-        int ai[] = new int[datainputstream.readByte()];
-        for (int j = 0; j < ai.length; j++)
-            ai[j] = datainputstream.readInt();
+    public static void readHeader(DataInputStream in, int entry) throws IOException {
+        int offsets[] = new int[in.readByte()];
+        for (int j = 0; j < offsets.length; j++)
+            offsets[j] = in.readInt();
 
-        datainputstream.readFully(new byte[ai[i]]);
+        in.readFully(new byte[offsets[entry]]);
     }
 
     /** Reads a map entry: byte w, h; byte[w * h] row by row, 0 floor and 1 wall. */
-    public final void loadPak(String s, int i) throws IOException {
-        DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s));
-        readHeader(datainputstream, i);
-        mapWidth = datainputstream.readByte();
-        mapHeight = datainputstream.readByte();
+    public final void loadPak(String path, int entry) throws IOException {
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+        readHeader(in, entry);
+        mapWidth = in.readByte();
+        mapHeight = in.readByte();
         map = new byte[mapWidth * mapHeight];
-        datainputstream.readFully(map);
-        datainputstream.close();
+        in.readFully(map);
+        in.close();
     }
 
     /** Reads a spit entry: byte n; n x (byte type, byte gx, byte gy). Object 0 is Mike. */
-    public final void loadSpit(String s, boolean flag, int i) throws IOException {
-        DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s));
-        readHeader(datainputstream, i);
-        for (int j = datainputstream.readByte(); j > 0; j--) {
-            byte type = datainputstream.readByte();
-            GameObject gameobject;
+    public final void loadSpit(String path, boolean flag, int entry) throws IOException {
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+        readHeader(in, entry);
+        for (int j = in.readByte(); j > 0; j--) {
+            byte type = in.readByte();
+            GameObject object;
             if (type == 4) {
-                gameobject = bomb = new MoveStep(game, this);
-                gameobject.setHidden(true);
+                object = bomb = new MoveStep(game, this);
+                object.setHidden(true);
             } else {
-                gameobject = new GameObject();
-                gameobject.game = game;
-                gameobject.state = this;
-                gameobject.sprite = new SpriteAnimation(new StringBuffer().append("/res/o").append(type).append(".dat").toString(), (Image) images.get(imageKey));
+                object = new GameObject();
+                object.game = game;
+                object.state = this;
+                object.sprite = new SpriteAnimation(new StringBuffer().append("/res/o").append(type).append(".dat").toString(), (Image) images.get(imageKey));
             }
-            gameobject.imageIndex = type;
-            gameobject.startX = datainputstream.readByte();
-            gameobject.startY = datainputstream.readByte();
-            place(gameobject, gameobject.startX, gameobject.startY);
-            objects.addElement(gameobject);
+            object.imageIndex = type;
+            object.startX = in.readByte();
+            object.startY = in.readByte();
+            place(object, object.startX, object.startY);
+            objects.addElement(object);
         }
-        datainputstream.close();
+        in.close();
         game.player = getObject((byte) 0);
     }
 
-    public final GameObject getObject(byte byte0) {
-        return byte0 < objects.size() ? (GameObject) objects.elementAt(byte0) : null;
+    public final GameObject getObject(byte index) {
+        return index < objects.size() ? (GameObject) objects.elementAt(index) : null;
     }
 
     /** Mike starts with 3 lives, no key and the bombs the stage gives him. */
-    public final GameObject createPlayer(byte byte0) {
-        GameObject gameobject = getObject(byte0);
-        gameobject.lives = 3;
-        gameobject.keys = 0;
-        gameobject.itemCount = bomb != null ? bomb.param : 0;
-        return gameobject;
+    public final GameObject createPlayer(byte index) {
+        GameObject player = getObject(index);
+        player.lives = 3;
+        player.keys = 0;
+        player.itemCount = bomb != null ? bomb.param : 0;
+        return player;
     }
 
-    public final void setViewport(int i, int j) {
-        viewWidth = i;
-        viewHeight = j;
+    public final void setViewport(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
     }
 
     /** Centres the view on the map pixel. */
-    public final void scrollTo(int i, int j) {
-        offsetX = viewWidth / 2 - i;
-        offsetY = viewHeight / 2 - j;
+    public final void scrollTo(int x, int y) {
+        offsetX = viewWidth / 2 - x;
+        offsetY = viewHeight / 2 - y;
     }
 
     public final void reset() {
@@ -124,29 +124,29 @@ public final class GameState {
         mapWidth = mapHeight = 0;
     }
 
-    public final void place(GameObject gameobject, int i, int j) {
-        gameobject.setPosition((byte) i, (byte) j, (i - j) * 16, (i + j) * 8);
+    public final void place(GameObject object, int gx, int gy) {
+        object.setPosition((byte) gx, (byte) gy, (gx - gy) * 16, (gx + gy) * 8);
     }
 
-    public final boolean isWall(int i, int j) {
-        return i < 0 || j < 0 || i >= mapWidth || j >= mapHeight || map[j * mapWidth + i] != 0;
+    public final boolean isWall(int gx, int gy) {
+        return gx < 0 || gy < 0 || gx >= mapWidth || gy >= mapHeight || map[gy * mapWidth + gx] != 0;
     }
 
     /** The object that blocks the cell (a closed door, Dr Jin, Ellen, a placed bomb), or null. */
-    public final GameObject blockerAt(int i, int j) {
+    public final GameObject blockerAt(int gx, int gy) {
         for (int k = 0; k < objects.size(); k++) {
-            GameObject gameobject = (GameObject) objects.elementAt(k);
-            if (!gameobject.hidden && gameobject.gridX == i && gameobject.gridY == j && gameobject.isMovable())
-                return gameobject;
+            GameObject object = (GameObject) objects.elementAt(k);
+            if (!object.hidden && object.gridX == gx && object.gridY == gy && object.isMovable())
+                return object;
         }
         return null;
     }
 
-    public final GameObject guardAt(int i, int j) {
+    public final GameObject guardAt(int gx, int gy) {
         for (int k = 0; k < objects.size(); k++) {
-            GameObject gameobject = (GameObject) objects.elementAt(k);
-            if (gameobject.imageIndex == 1 && !gameobject.hidden && gameobject.gridX == i && gameobject.gridY == j)
-                return gameobject;
+            GameObject object = (GameObject) objects.elementAt(k);
+            if (object.imageIndex == 1 && !object.hidden && object.gridX == gx && object.gridY == gy)
+                return object;
         }
         return null;
     }
@@ -168,21 +168,21 @@ public final class GameState {
             if (map[i] == 0)
                 g.drawImage(floor, cellX(i) - 16, cellY(i) - 8, 0);
 
-        for (int j = 0; j < mapWidth + mapHeight - 1; j++) {
+        for (int depth = 0; depth < mapWidth + mapHeight - 1; depth++) {
             for (int k = 0; k < map.length; k++)
-                if (map[k] != 0 && k % mapWidth + k / mapWidth == j)
+                if (map[k] != 0 && k % mapWidth + k / mapWidth == depth)
                     g.drawImage(wall, cellX(k) - 16, cellY(k) + 8 - wall.getHeight(), 0);
 
-            for (int l = 0; l < 2; l++)
-                for (int i1 = 0; i1 < objects.size(); i1++) {
-                    GameObject gameobject = (GameObject) objects.elementAt(i1);
-                    if (!gameobject.hidden && gameobject.gridX + gameobject.gridY == j && (gameobject.imageIndex == 5) == (l == 0))
-                        gameobject.paint(g, 0);
+            for (int pass = 0; pass < 2; pass++)
+                for (int i = 0; i < objects.size(); i++) {
+                    GameObject object = (GameObject) objects.elementAt(i);
+                    if (!object.hidden && object.gridX + object.gridY == depth && (object.imageIndex == 5) == (pass == 0))
+                        object.paint(g, 0);
                 }
 
         }
-        for (int j1 = 0; j1 < objects.size(); j1++)
-            ((GameObject) objects.elementAt(j1)).endFrame();
+        for (int i = 0; i < objects.size(); i++)
+            ((GameObject) objects.elementAt(i)).endFrame();
 
     }
 
@@ -190,26 +190,26 @@ public final class GameState {
     public final void drawFront(Graphics g) {
         if (!Settings.smallMap || !Settings.smallMapUnlocked || map == null)
             return;
-        int i = 236 - mapWidth * 4;
+        int left = 236 - mapWidth * 4;
         g.setClip(0, 0, 240, 320);
         for (int j = 0; j < map.length; j++) {
             g.setColor(map[j] == 0 ? 0x303030 : 0x909090);
-            g.fillRect(i + j % mapWidth * 4, 4 + j / mapWidth * 4, 4, 4);
+            g.fillRect(left + j % mapWidth * 4, 4 + j / mapWidth * 4, 4, 4);
         }
         for (int k = 0; k < objects.size(); k++) {
-            GameObject gameobject = (GameObject) objects.elementAt(k);
-            if (gameobject.hidden || (gameobject.imageIndex != 0 && gameobject.imageIndex != 1 && gameobject.imageIndex != 5))
+            GameObject object = (GameObject) objects.elementAt(k);
+            if (object.hidden || (object.imageIndex != 0 && object.imageIndex != 1 && object.imageIndex != 5))
                 continue;
-            g.setColor(gameobject.imageIndex == 0 ? 0x3060ff : gameobject.imageIndex == 1 ? 0x30c030 : 0x30e0e0);
-            g.fillRect(i + gameobject.gridX * 4, 4 + gameobject.gridY * 4, 4, 4);
+            g.setColor(object.imageIndex == 0 ? 0x3060ff : object.imageIndex == 1 ? 0x30c030 : 0x30e0e0);
+            g.fillRect(left + object.gridX * 4, 4 + object.gridY * 4, 4, 4);
         }
     }
 
-    private int cellX(int i) {
-        return (i % mapWidth - i / mapWidth) * 16 + offsetX;
+    private int cellX(int cell) {
+        return (cell % mapWidth - cell / mapWidth) * 16 + offsetX;
     }
 
-    private int cellY(int i) {
-        return (i % mapWidth + i / mapWidth) * 8 + offsetY;
+    private int cellY(int cell) {
+        return (cell % mapWidth + cell / mapWidth) * 8 + offsetY;
     }
 }

@@ -27,8 +27,8 @@ public final class Main extends MIDlet {
         SaveData.loadSave();
         try {
             game = new GameMain();
-        } catch (Exception exception) {
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             notifyDestroyed();
             return;
         }
@@ -39,12 +39,12 @@ public final class Main extends MIDlet {
     protected final void pauseApp() {
     }
 
-    public final void destroyApp(boolean flag) {
+    public final void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 
-    public static void logPaintError(Exception exception) {
-        System.out.println(new StringBuffer().append("paint: ").append(exception).toString());
+    public static void logPaintError(Exception e) {
+        System.out.println(new StringBuffer().append("paint: ").append(e).toString());
     }
 
     public final void GoSmsPage(int i) {
@@ -56,10 +56,10 @@ public final class Main extends MIDlet {
     public final void drawSmsPage(Graphics g) {
         g.setClip(0, 0, 240, 320);
         game.drawBackdrop(g, 0, 0, SMS_TITLES[smsPage], true, (byte) 0);
-        int i = 80 + Settings.lineHeight * game.drawText(g, SMS_OFFERS[smsPage], 12, 80, (byte) 2, new int[] { 10679285, 6710886 }, 216, 10, false);
-        i += Settings.lineHeight * game.drawText(g, "按左软键确认购买，按右软键返回。", 12, i + Settings.lineHeight, (byte) 2, new int[] { 10679285, 6710886 }, 216, 10, false);
+        int y = 80 + Settings.lineHeight * game.drawText(g, SMS_OFFERS[smsPage], 12, 80, (byte) 2, new int[] { 10679285, 6710886 }, 216, 10, false);
+        y += Settings.lineHeight * game.drawText(g, "按左软键确认购买，按右软键返回。", 12, y + Settings.lineHeight, (byte) 2, new int[] { 10679285, 6710886 }, 216, 10, false);
         if (smsRefused)
-            game.drawText(g, "尚未付费，购买未成功。", 12, i + Settings.lineHeight * 2, (byte) 2, new int[] { 15725074, 6710886 }, 216, 10, false);
+            game.drawText(g, "尚未付费，购买未成功。", 12, y + Settings.lineHeight * 2, (byte) 2, new int[] { 15725074, 6710886 }, 216, 10, false);
         game.drawSoftKeys(g, "", "");
     }
 

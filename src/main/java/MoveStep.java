@@ -3,35 +3,35 @@ import javax.microedition.lcdui.Image;
 
 public final class MoveStep extends GameObject {
 
-    public MoveStep(GameMain gamemain, GameState gamestate) {
+    public MoveStep(GameMain gameMain, GameState gameState) {
         arrived = true;
-        state = gamestate;
-        game = gamemain;
+        state = gameState;
+        game = gameMain;
         sprite = new SpriteAnimation("/res/c4.dat", (Image) state.images.get(state.imageKey));
         phase = 0;
     }
 
-    public final void setPosition(byte byte0, byte byte1, int i, int j) {
-        gridX = byte0;
-        gridY = byte1;
-        pixelX = i;
-        pixelY = j;
+    public final void setPosition(byte gx, byte gy, int x, int y) {
+        gridX = gx;
+        gridY = gy;
+        pixelX = x;
+        pixelY = y;
     }
 
-    public final void paint(Graphics g, int i) {
+    public final void paint(Graphics g, int lift) {
         painted = true;
-        int j = pixelX + state.offsetX;
-        int k = pixelY + state.offsetY - i;
+        int x = pixelX + state.offsetX;
+        int y = pixelY + state.offsetY - lift;
         if (arrived)
             return;
         switch (phase) {
-        case 1: // '\001'
-            sprite.draw(g, j, k);
+        case 1:
+            sprite.draw(g, x, y);
             break;
 
-        case 2: // '\002'
+        case 2:
             sprite.setAnimation(1);
-            if (sprite.draw(g, j, k)) {
+            if (sprite.draw(g, x, y)) {
                 sprite.setAnimation(0);
                 phase = 0;
                 arrived = true;
@@ -40,9 +40,9 @@ public final class MoveStep extends GameObject {
         }
     }
 
-    private void startMove(byte byte0, byte byte1) {
-        gridX = byte0;
-        gridY = byte1;
+    private void startMove(byte gx, byte gy) {
+        gridX = gx;
+        gridY = gy;
         setHidden(false);
         arrived = false;
         phase = 1;

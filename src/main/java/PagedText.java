@@ -22,34 +22,33 @@ public final class PagedText {
     public int waveHeight;
     public TextScroller scroller;
 
-    public PagedText(String s, int i, int j, int k, Font font, boolean flag) {
+    public PagedText(String text, int width, int lineHeight, int linesPerPage, Font font, boolean useScroller) {
         textColor = 0xffffff;
-        init(i, j, k, font);
-        useScroller = flag;
-        if (!flag) {
-            lines = wrapText(s, i, this.font);
+        init(width, lineHeight, linesPerPage, font);
+        this.useScroller = useScroller;
+        if (!useScroller) {
+            lines = wrapText(text, width, this.font);
             computePageCount();
         } else {
-            scroller = new TextScroller(s, i, k * GameMain.bitmapFont.lineHeight, GameMain.bitmapFont);
+            scroller = new TextScroller(text, width, linesPerPage * GameMain.bitmapFont.lineHeight, GameMain.bitmapFont);
             lines = new String[scroller.lines.length];
             pageCount = scroller.pageCount;
         }
     }
 
-    public PagedText(String as[], int i, int j, int k, Font font, boolean flag) {
+    public PagedText(String texts[], int width, int lineHeight, int linesPerPage, Font font, boolean useScroller) {
         textColor = 0xffffff;
-        init(i, j, k, font);
-        useScroller = flag;
-        if (!flag) {
+        init(width, lineHeight, linesPerPage, font);
+        this.useScroller = useScroller;
+        if (!useScroller) {
             Vector vector = new Vector();
-            for (int l = 0; l < as.length; l++)
-                if (as[l].length() == 0) {
-                    vector.addElement(as[l]);
+            for (int i = 0; i < texts.length; i++)
+                if (texts[i].length() == 0) {
+                    vector.addElement(texts[i]);
                 } else {
-                    Object obj = null;
-                    String as1[] = wrapText(as[l], i, this.font);
-                    for (int i1 = 0; i1 < as1.length; i1++)
-                        vector.addElement(as1[i1]);
+                    String wrapped[] = wrapText(texts[i], width, this.font);
+                    for (int j = 0; j < wrapped.length; j++)
+                        vector.addElement(wrapped[j]);
 
                 }
 
@@ -57,188 +56,185 @@ public final class PagedText {
             vector.copyInto(lines);
             computePageCount();
         } else {
-            scroller = new TextScroller(as, i, k * GameMain.bitmapFont.lineHeight, GameMain.bitmapFont);
+            scroller = new TextScroller(texts, width, linesPerPage * GameMain.bitmapFont.lineHeight, GameMain.bitmapFont);
             lines = new String[scroller.lines.length];
             pageCount = scroller.pageCount;
         }
     }
 
-    private void init(int i, int j, int k, Font font) {
-        width = i;
-        lineHeight = j;
-        linesPerPage = k;
+    private void init(int width, int lineHeight, int linesPerPage, Font font) {
+        this.width = width;
+        this.lineHeight = lineHeight;
+        this.linesPerPage = linesPerPage;
         this.font = font;
     }
 
     private void computePageCount() {
         pageCount = lines.length / linesPerPage;
         if (lines.length % linesPerPage != 0)
-            pageCount = ++pageCount;
+            pageCount++;
         currentPage = 0;
     }
 
-    public final void setShadow(byte byte0, int i, int j, int k) {
-        align = byte0;
-        textColor = i;
-        outlineColor = j;
-        waveHeight = k;
+    public final void setShadow(byte align, int textColor, int outlineColor, int waveHeight) {
+        this.align = align;
+        this.textColor = textColor;
+        this.outlineColor = outlineColor;
+        this.waveHeight = waveHeight;
     }
 
     /**
      * Advances or rewinds the current page; returns true once the last page is passed.
      */
-    public final boolean navigate(int i, int j, byte byte0) {
-        if (byte0 == 0) {
-            if (j == 8 || i == 7 || i == 11 || i == 6) {
+    public final boolean navigate(int keyCode, int gameAction, byte mode) {
+        if (mode == 0) {
+            if (gameAction == 8 || keyCode == 7 || keyCode == 11 || keyCode == 6) {
                 if (currentPage >= pageCount - 1)
                     return true;
-                currentPage = ++currentPage;
+                currentPage++;
             }
-        } else if (byte0 == 1)
-            switch (j) {
-            case 1: // '\001'
+        } else if (mode == 1)
+            switch (gameAction) {
+            case 1:
                 if (currentPage > 0)
-                    currentPage = --currentPage;
+                    currentPage--;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (currentPage >= pageCount - 1)
                     return true;
-                currentPage = ++currentPage;
+                currentPage++;
                 break;
             }
         return false;
     }
 
-    public final void paint(Graphics g, int i, int j) {
-        x = i;
-        y = j;
+    public final void paint(Graphics g, int left, int top) {
+        x = left;
+        y = top;
         if (!useScroller) {
             frameCount++;
             if (lines == null)
                 return;
             g.setFont(font);
             for (int k = 0; k < linesPerPage; k++) {
-                int l;
-                if ((l = linesPerPage * currentPage + k) >= lines.length)
+                int line;
+                if ((line = linesPerPage * currentPage + k) >= lines.length)
                     continue;
-                int i1;
+                int lineX;
                 switch (align) {
-                case 1: // '\001'
-                    i1 = x + width - font.stringWidth(lines[l]);
+                case 1:
+                    lineX = x + width - font.stringWidth(lines[line]);
                     break;
 
-                case 3: // '\003'
-                    i1 = x + (width - font.stringWidth(lines[l]) >> 1);
+                case 3:
+                    lineX = x + (width - font.stringWidth(lines[line]) >> 1);
                     break;
 
                 default:
-                    i1 = x;
+                    lineX = x;
                     break;
                 }
-                drawShadowText(g, lines[l], i1, y + lineHeight * k, textColor, outlineColor, waveHeight);
+                drawShadowText(g, lines[line], lineX, y + lineHeight * k, textColor, outlineColor, waveHeight);
             }
 
         } else {
-            int l = 0;
+            int anchor = 0;
             switch (align) {
-            case 3: // '\003'
-                l = 17;
+            case 3:
+                anchor = Graphics.HCENTER | Graphics.TOP;
                 break;
 
-            case 1: // '\001'
-                l = 24;
+            case 1:
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 break;
 
             default:
-                l = 20;
+                anchor = Graphics.TOP | Graphics.LEFT;
                 break;
             }
-            scroller.draw(g, x, y, l);
+            scroller.draw(g, x, y, anchor);
         }
     }
 
     /**
      * Splits the text into lines no wider than the given width, breaking at spaces where possible.
      */
-    private static String[] wrapText(String s, int i, Font font) {
-        int j = s.length();
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1 = 0;
+    private static String[] wrapText(String text, int width, Font font) {
+        int length = text.length();
+        int start = 0;
+        int end = 0;
+        int lastSpace = 0;
         Vector vector = new Vector();
-        for (int k1 = 0; k1 < j; k1++) {
-            int l1 = 0;
-            boolean flag = false;
-            char ch = s.charAt(k1);
-            if (k1 != j - 1) {
+        for (int i = 0; i < length; i++) {
+            boolean lineDone = false;
+            boolean midWord = false;
+            char ch = text.charAt(i);
+            if (i != length - 1) {
                 if (ch == ' ')
-                    j1 = k1;
-                int i2;
-                if ((i2 = font.substringWidth(s, k, k1 - k + 1)) >= i)
+                    lastSpace = i;
+                if (font.substringWidth(text, start, i - start + 1) >= width)
                     if (ch == ' ') {
-                        l = k1 + 1;
-                        l1 = 1;
-                    } else if (j1 <= k) {
-                        l = k1;
-                        l1 = 1;
-                        flag = true;
+                        end = i + 1;
+                        lineDone = true;
+                    } else if (lastSpace <= start) {
+                        end = i;
+                        lineDone = true;
+                        midWord = true;
                     } else {
-                        l = j1 + 1;
-                        l1 = 1;
+                        end = lastSpace + 1;
+                        lineDone = true;
                     }
             } else {
-                l = k1 + 1;
-                l1 = 1;
+                end = i + 1;
+                lineDone = true;
             }
-            if (l1 != 0) {
-                String s1 = s.substring(k, l);
-                if (flag)
-                    s1 = (new StringBuffer()).append(s1).append(" ").toString();
-                vector.addElement(s1);
-                k = l;
+            if (lineDone) {
+                String line = text.substring(start, end);
+                if (midWord)
+                    line = (new StringBuffer()).append(line).append(" ").toString();
+                vector.addElement(line);
+                start = end;
             }
         }
 
-        String as[] = new String[vector.size()];
-        vector.copyInto(as);
-        return as;
+        String result[] = new String[vector.size()];
+        vector.copyInto(result);
+        return result;
     }
 
     /**
      * Draws the string, first with a one-pixel outline when the outline color is not negative.
      */
-    private static void drawOutlined(Graphics g, String s, int i, int j, int k, int l) {
-        if (l >= 0) {
-            g.setColor(l);
-            g.drawString(s, i - 1, j - 1, 0);
-            g.drawString(s, i, j - 1, 0);
-            g.drawString(s, i + 1, j - 1, 0);
-            g.drawString(s, i - 1, j, 0);
-            g.drawString(s, i + 1, j, 0);
-            g.drawString(s, i - 1, j + 1, 0);
-            g.drawString(s, i, j + 1, 0);
-            g.drawString(s, i + 1, j + 1, 0);
+    private static void drawOutlined(Graphics g, String text, int x, int y, int color, int outlineColor) {
+        if (outlineColor >= 0) {
+            g.setColor(outlineColor);
+            g.drawString(text, x - 1, y - 1, 0);
+            g.drawString(text, x, y - 1, 0);
+            g.drawString(text, x + 1, y - 1, 0);
+            g.drawString(text, x - 1, y, 0);
+            g.drawString(text, x + 1, y, 0);
+            g.drawString(text, x - 1, y + 1, 0);
+            g.drawString(text, x, y + 1, 0);
+            g.drawString(text, x + 1, y + 1, 0);
         }
-        g.setColor(k);
-        g.drawString(s, i, j, 0);
+        g.setColor(color);
+        g.drawString(text, x, y, 0);
     }
 
     /**
      * Draws the string character by character with a vertical wave offset of the given height.
      */
-    private static void drawShadowText(Graphics g, String s, int i, int j, int k, int l, int i1) {
-        if (i1 == 0) {
-            drawOutlined(g, s, i, j, k, l);
+    private static void drawShadowText(Graphics g, String text, int x, int y, int color, int outlineColor, int waveHeight) {
+        if (waveHeight == 0) {
+            drawOutlined(g, text, x, y, color, outlineColor);
         } else {
-            int j1 = 0;
-            int ai[] = {
-                -i1, 0, i1, 0
+            int wave[] = {
+                -waveHeight, 0, waveHeight, 0
             };
-            for (int k1 = 0; k1 < s.length(); k1++) {
-                int l1 = g.getFont().substringWidth(s, 0, k1 + j1);
-                drawOutlined(g, s.substring(k1, k1 + 1), i + l1, j + ai[(k1 + j1) % 4], k, l);
+            for (int i = 0; i < text.length(); i++) {
+                int offset = g.getFont().substringWidth(text, 0, i);
+                drawOutlined(g, text.substring(i, i + 1), x + offset, y + wave[i % 4], color, outlineColor);
             }
 
         }

@@ -14,8 +14,8 @@ public final class RmsHelper {
 
     private static RecordStore store;
 
-    public final void open(String s) throws RecordStoreException {
-        store = RecordStore.openRecordStore(s, true);
+    public final void open(String name) throws RecordStoreException {
+        store = RecordStore.openRecordStore(name, true);
     }
 
     public final void close() throws RecordStoreException {
@@ -23,74 +23,74 @@ public final class RmsHelper {
         store = null;
     }
 
-    public final byte[] readBytes(String s) throws RecordStoreException {
-        return find(s);
+    public final byte[] readBytes(String key) throws RecordStoreException {
+        return find(key);
     }
 
-    public final void writeBytes(String s, byte abyte0[]) throws RecordStoreException {
+    public final void writeBytes(String key, byte value[]) throws RecordStoreException {
         byte record[];
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeUTF(s);
-            out.write(abyte0);
+            out.writeUTF(key);
+            out.write(value);
             record = bytes.toByteArray();
-        } catch (IOException ioexception) {
-            throw new RecordStoreException(ioexception.getMessage());
+        } catch (IOException e) {
+            throw new RecordStoreException(e.getMessage());
         }
-        int id = findId(s);
+        int id = findId(key);
         if (id > 0)
             store.setRecord(id, record, 0, record.length);
         else
             store.addRecord(record, 0, record.length);
     }
 
-    public final void writeString(String s, String s1) throws RecordStoreException {
+    public final void writeString(String key, String value) throws RecordStoreException {
         try {
-            writeBytes(s, s1.getBytes("UTF-8"));
-        } catch (IOException ioexception) {
-            throw new RecordStoreException(ioexception.getMessage());
+            writeBytes(key, value.getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new RecordStoreException(e.getMessage());
         }
     }
 
-    public static String readString(String s) throws RecordStoreException {
-        byte abyte0[] = find(s);
-        if (abyte0 == null)
+    public static String readString(String key) throws RecordStoreException {
+        byte value[] = find(key);
+        if (value == null)
             return null;
         try {
-            return new String(abyte0, "UTF-8");
-        } catch (IOException ioexception) {
+            return new String(value, "UTF-8");
+        } catch (IOException e) {
             return null;
         }
     }
 
-    public static int readInt(String s, int i) throws RecordStoreException {
-        String s1 = readString(s);
-        if (s1 == null)
-            return i;
+    public static int readInt(String key, int defaultValue) throws RecordStoreException {
+        String value = readString(key);
+        if (value == null)
+            return defaultValue;
         try {
-            return Integer.parseInt(s1);
-        } catch (NumberFormatException numberformatexception) {
-            return i;
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
         }
     }
 
     /** Returns the record id that holds the key, or 0. */
-    private static int findId(String s) throws RecordStoreException {
+    private static int findId(String key) throws RecordStoreException {
         for (int id = 1; id < store.getNextRecordID(); id++) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
-                if (in.readUTF().equals(s))
+                if (in.readUTF().equals(key))
                     return id;
             } catch (javax.microedition.rms.InvalidRecordIDException deleted) {
-            } catch (IOException ioexception) {
+            } catch (IOException e) {
             }
         }
         return 0;
     }
 
-    private static byte[] find(String s) throws RecordStoreException {
-        int id = findId(s);
+    private static byte[] find(String key) throws RecordStoreException {
+        int id = findId(key);
         if (id == 0)
             return null;
         byte record[] = store.getRecord(id);

@@ -10,25 +10,25 @@ public final class SoundManager {
     private String resources[];
     private Player player;
 
-    public SoundManager(String as[]) {
-        resources = as;
+    public SoundManager(String paths[]) {
+        resources = paths;
     }
 
     /**
      * Plays the sound at the index the given number of times; -1 loops it until stopped.
      */
-    public final void play(int i, int j) {
+    public final void play(int index, int loops) {
         if (muted)
             return;
         stop();
         try {
-            String s = resources[i];
-            player = Manager.createPlayer(getClass().getResourceAsStream(s), s.endsWith(".wav") ? "audio/x-wav" : "audio/midi");
-            player.setLoopCount(j);
+            String path = resources[index];
+            player = Manager.createPlayer(getClass().getResourceAsStream(path), path.endsWith(".wav") ? "audio/x-wav" : "audio/midi");
+            player.setLoopCount(loops);
             player.start();
-        } catch (Exception exception) {
+        } catch (Exception e) {
             stop();
-            System.out.println(new StringBuffer().append("sound: ").append(exception).toString());
+            System.out.println(new StringBuffer().append("sound: ").append(e).toString());
         }
     }
 
@@ -37,7 +37,7 @@ public final class SoundManager {
             return;
         try {
             player.stop();
-        } catch (Exception exception) {
+        } catch (Exception e) {
         }
         player.close();
         player = null;

@@ -14,12 +14,12 @@ public final class SpriteAnimation {
     public byte tick;
     public int frameIndex;
 
-    public SpriteAnimation(String s, Image image) {
+    public SpriteAnimation(String path, Image image) {
         loopCounter = -1;
         flags = new boolean[4];
         try {
             frameSet = new FrameSet();
-            DataInputStream datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
+            DataInputStream datainputstream = new DataInputStream(path.getClass().getResourceAsStream(path));
             frameSet.load(datainputstream);
             datainputstream.close();
             frameSet.image = image;
@@ -27,20 +27,20 @@ public final class SpriteAnimation {
             frameSet.imageHeight = frameSet.image.getHeight();
             computeBounds();
         } catch (Exception exception) {
-            System.out.println(s);
+            System.out.println(path);
             exception.printStackTrace();
         }
     }
 
-    public SpriteAnimation(String s, String s1) {
+    public SpriteAnimation(String path, String imagePath) {
         loopCounter = -1;
         flags = new boolean[4];
         try {
             frameSet = new FrameSet();
-            DataInputStream datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
+            DataInputStream datainputstream = new DataInputStream(path.getClass().getResourceAsStream(path));
             frameSet.load(datainputstream);
             datainputstream.close();
-            frameSet.image = Image.createImage(s1);
+            frameSet.image = Image.createImage(imagePath);
             frameSet.imageWidth = frameSet.image.getWidth();
             frameSet.imageHeight = frameSet.image.getHeight();
             computeBounds();
@@ -53,30 +53,29 @@ public final class SpriteAnimation {
      * Fills the bounds table with three shorts per animation: left, width and half width.
      */
     private void computeBounds() {
-        int i = 0;
-        int j = 0;
+        int offset = 0;
         bounds = new short[frameSet.frameCounts.length * 3];
-        int k = 0;
-        int l = 0;
-        for (int i1 = 0; i1 < frameSet.frameCounts.length; i1++) {
-            for (int j1 = 0; j1 < frameSet.frameCounts[i1]; j1++) {
-                int k1 = frameSet.getFrameId(i1, j1);
-                int ai[] = frameSet.getFrameRect(k1);
-                if (j1 == 0) {
-                    k = ai[0];
-                    l = ai[0] + ai[2];
+        int left = 0;
+        int right = 0;
+        for (int anim = 0; anim < frameSet.frameCounts.length; anim++) {
+            for (int step = 0; step < frameSet.frameCounts[anim]; step++) {
+                int frame = frameSet.getFrameId(anim, step);
+                int rect[] = frameSet.getFrameRect(frame);
+                if (step == 0) {
+                    left = rect[0];
+                    right = rect[0] + rect[2];
                 } else {
-                    if (k > ai[0])
-                        k = ai[0];
-                    if (l < ai[0] + ai[2])
-                        l = ai[0] + ai[2];
+                    if (left > rect[0])
+                        left = rect[0];
+                    if (right < rect[0] + rect[2])
+                        right = rect[0] + rect[2];
                 }
             }
 
-            bounds[i + 0] = (short) k;
-            bounds[i + 1] = (short) (l - k);
-            bounds[i + 2] = (short) (bounds[i + 1] >> 1);
-            i += 3;
+            bounds[offset] = (short) left;
+            bounds[offset + 1] = (short) (right - left);
+            bounds[offset + 2] = (short) (bounds[offset + 1] >> 1);
+            offset += 3;
         }
 
     }
@@ -85,11 +84,11 @@ public final class SpriteAnimation {
         frameSet.image = null;
     }
 
-    public final void setAnimation(int i) {
-        if (i == animation)
+    public final void setAnimation(int index) {
+        if (index == animation)
             return;
         loopCounter = 1;
-        animation = i;
+        animation = index;
         frameIndex = 0;
         tick = 0;
         frameId = frameSet.getFrameId(animation, frameIndex);
@@ -98,22 +97,22 @@ public final class SpriteAnimation {
     /**
      * Draws the current frame and advances the animation; returns true when it wraps to the first frame.
      */
-    public final boolean draw(Graphics g, int i, int j) {
-        boolean flag = false;
+    public final boolean draw(Graphics g, int x, int y) {
+        boolean wrapped = false;
         if (frameIndex == 0 && loopCounter != 0)
             loopCounter--;
-        frameSet.drawFrame(g, i, j, flags[0], false, frameId);
+        frameSet.drawFrame(g, x, y, flags[0], false, frameId);
         tick++;
         if (tick < frameSet.sequences[animation][(frameIndex << 1) + 1])
             return false;
         frameIndex++;
         if (frameIndex > frameSet.frameCounts[animation] - 1) {
             frameIndex = 0;
-            flag = true;
+            wrapped = true;
         }
         frameId = frameSet.getFrameId(animation, frameIndex);
         tick = 0;
-        return flag;
+        return wrapped;
     }
 
 }

@@ -19,36 +19,36 @@ public final class Stage {
     private int speaker;
     private String text;
 
-    public Stage(GameMain gamemain) {
-        game = gamemain;
+    public Stage(GameMain gameMain) {
+        game = gameMain;
     }
 
-    public final void read(DataInputStream datainputstream) throws IOException {
+    public final void read(DataInputStream in) throws IOException {
         scripts.removeAllElements();
-        for (int i = datainputstream.readByte(); i > 0; i--)
-            scripts.addElement(readScript(datainputstream));
+        for (int i = in.readByte(); i > 0; i--)
+            scripts.addElement(readScript(in));
 
     }
 
-    public static Vector readScript(DataInputStream datainputstream) throws IOException {
-        Vector vector = new Vector();
-        for (int i = datainputstream.readByte(); i > 0; i--)
-            vector.addElement(new Object[] { new Byte(datainputstream.readByte()), new Byte(datainputstream.readByte()), datainputstream.readUTF() });
+    public static Vector readScript(DataInputStream in) throws IOException {
+        Vector script = new Vector();
+        for (int i = in.readByte(); i > 0; i--)
+            script.addElement(new Object[] { new Byte(in.readByte()), new Byte(in.readByte()), in.readUTF() });
 
-        return vector;
+        return script;
     }
 
-    public final void start(int i) {
-        loadFromVector((Vector) scripts.elementAt(i));
+    public final void start(int index) {
+        loadFromVector((Vector) scripts.elementAt(index));
     }
 
-    public final void loadFromVector(Vector vector) {
-        commands = vector;
+    public final void loadFromVector(Vector script) {
+        commands = script;
         next = 0;
         run();
     }
 
-    public final void onKey(int i, int j) {
+    public final void onKey(int keyCode, int gameAction) {
         if (mode == 28)
             run();
     }
@@ -58,8 +58,8 @@ public final class Stage {
             run();
         if (mode != 28)
             return;
-        int i = new PagedText(text, 222, Settings.lineHeight, 10, Settings.font, false).lines.length * Settings.lineHeight + 8;
-        game.drawCharacterLabel(g, 5, 320 - i - 5, speaker);
+        int boxHeight = new PagedText(text, 222, Settings.lineHeight, 10, Settings.font, false).lines.length * Settings.lineHeight + 8;
+        game.drawCharacterLabel(g, 5, 320 - boxHeight - 5, speaker);
         game.drawMessage(g, text);
     }
 
@@ -67,11 +67,11 @@ public final class Stage {
         mode = 0;
         while (next < commands.size()) {
             Object command[] = (Object[]) commands.elementAt(next++);
-            String s = (String) command[2];
+            String commandText = (String) command[2];
             switch (((Byte) command[0]).byteValue()) {
             case 0: // SAY
                 speaker = ((Byte) command[1]).byteValue();
-                text = s;
+                text = commandText;
                 mode = 28;
                 return;
 
@@ -94,13 +94,13 @@ public final class Stage {
                 return;
 
             case 5: // NOTE
-                game.closeText = s;
+                game.closeText = commandText;
                 GameMain.state = 15;
                 mode = 1;
                 return;
 
             case 6: // TIP
-                game.showTip(s);
+                game.showTip(commandText);
                 game.sound.play(5, 1);
                 break;
             }

@@ -41,11 +41,11 @@ public final class Strings {
     };
 
 
-    public static final String getStageName(byte byte0) {
-        String as[] = {
+    public static final String getStageName(byte level) {
+        String names[] = {
             "遇险", "试训", "任务1", "任务2", "任务3", "任务4", "危急", "任务5", "任务6", "任务7", "任务8", "潜入", "任务9", "任务10", "任务11", "任务12", "逃离"
         };
-        return as[byte0];
+        return names[level];
     }
 
     public static String[] getCreditsLines() {

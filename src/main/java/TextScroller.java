@@ -10,21 +10,21 @@ public final class TextScroller {
     private int lineHeight;
     private int linesPerPage;
 
-    public TextScroller(String s, int i, int j, BitmapFont bitmapfont) {
-        this(new String[] { s }, i, j, bitmapfont);
+    public TextScroller(String text, int width, int height, BitmapFont font) {
+        this(new String[] { text }, width, height, font);
     }
 
-    public TextScroller(String as[], int i, int j, BitmapFont bitmapfont) {
-        PagedText pagedtext = new PagedText(as, i, bitmapfont.lineHeight, j / bitmapfont.lineHeight, Settings.font, false);
-        lines = pagedtext.lines;
-        pageCount = pagedtext.pageCount;
-        lineHeight = bitmapfont.lineHeight;
-        linesPerPage = pagedtext.linesPerPage;
+    public TextScroller(String texts[], int width, int height, BitmapFont font) {
+        PagedText paged = new PagedText(texts, width, font.lineHeight, height / font.lineHeight, Settings.font, false);
+        lines = paged.lines;
+        pageCount = paged.pageCount;
+        lineHeight = font.lineHeight;
+        linesPerPage = paged.linesPerPage;
     }
 
-    public final void draw(Graphics g, int i, int j, int k) {
+    public final void draw(Graphics g, int x, int y, int anchor) {
         g.setFont(Settings.font);
-        for (int l = 0; l < linesPerPage && l < lines.length; l++)
-            g.drawString(lines[l], i, j + l * lineHeight, k);
+        for (int i = 0; i < linesPerPage && i < lines.length; i++)
+            g.drawString(lines[i], x, y + i * lineHeight, anchor);
     }
 }
