@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: challenge level 0 shows the step rule and counts steps down; later levels ask SMS page 1 (unpaid here). */
+/** Challenge level 0 shows the step rule and counts steps down; later levels ask SMS page 1 (unpaid here). */
 public class ChallengeTest {
 
     @Test

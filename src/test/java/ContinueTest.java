@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: the stage list stops at the unlocked stage, and the chosen stage loads and plays. */
+/** The stage list stops at the unlocked stage, and the chosen stage loads and plays. */
 public class ContinueTest {
 
     @Test

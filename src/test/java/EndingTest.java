@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 14: the exit of stage 16 ends the story: the ending notice, the credits, the thanks, then the menu. */
+/** The exit of stage 16 ends the story: the ending notice, the credits, the thanks, then the menu. */
 public class EndingTest {
 
     @Test

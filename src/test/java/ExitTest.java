@@ -4,7 +4,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 13: 退出游戏 asks, back keeps the game, confirm ends the MIDlet. */
+/** 退出游戏 asks, back keeps the game, confirm ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 8 (the table), 9, 10 and 12: the screens of the main menu, each returning to it. */
+/** The screens of the main menu, each returning to it. */
 public class MenuScreensTest {
 
     private static Phone phone;

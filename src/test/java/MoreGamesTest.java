@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 11: with URL_ECAP_GMG set, More games pages through four pictures and the last one opens the URL. */
+/** With URL_ECAP_GMG set, More games pages through four pictures and the last one opens the URL. */
 public class MoreGamesTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: a new game wipes the progress, takes a 3-letter name and plays stage 0 from its notice and opening script. */
+/** A new game wipes the progress, takes a 3-letter name and plays stage 0 from its notice and opening script. */
 public class NewGameTest {
 
     @Test

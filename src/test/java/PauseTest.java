@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: the pause menu in play (left soft key, or the game losing the screen). */
+/** The pause menu in play (left soft key, or the game losing the screen). */
 public class PauseTest {
 
     @Test

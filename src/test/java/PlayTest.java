@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: a mission played with the keys to its exit wins with a new record and goes on; a loss offers restart or the menu. */
+/** A mission played with the keys to its exit wins with a new record and goes on; a loss offers restart or the menu. */
 public class PlayTest {
 
     @Test

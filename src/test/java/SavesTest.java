@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: progress, controls, small map, name and high scores come back after a restart. */
+/** Progress, controls, small map, name and high scores come back after a restart. */
 public class SavesTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: # asks SMS page 2 to skip the stage (unpaid here); the corner code 9-7-3-1 twice wins it without a record. */
+/** # asks SMS page 2 to skip the stage (unpaid here); the corner code 9-7-3-1 twice wins it without a record. */
 public class SkipTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, goes through logos, loading, the sound prompt, the cover and SMS page 0 to the menu. */
+/** The MIDlet starts, goes through logos, loading, the sound prompt, the cover and SMS page 0 to the menu. */
 public class StartTest {
 
     @Test
