@@ -254,6 +254,7 @@ public final class Phone {
 
     /** Presses the key once the finger of a list has stopped sliding (lists ignore keys until then). */
     public void pick(int key) throws Exception {
+        onUi(() -> set("cursorAnimDone", false)); // the next frame sets it anew for the screen now shown
         waitFor("the finger", () -> (Boolean) get("cursorAnimDone"));
         press(key);
     }
